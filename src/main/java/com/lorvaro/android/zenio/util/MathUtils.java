@@ -1,0 +1,40 @@
+package com.lorvaro.android.zenio.util;
+
+import java.math.BigDecimal;
+
+/**
+ * Math Utilities.
+ * 
+ * 
+ */
+public class MathUtils {
+	/**
+	 * Rounds the unrounded value to precision.
+	 * 
+	 * @param unrounded Unrounded
+	 * @param precision Precision
+	 * @return Rounded value
+	 */
+	public static double round(double unrounded, int precision) {
+		// BigDecimal(double) takes the exact binary value, so 1.005 to 2 places gives 1.0. NaN or
+		// infinity throws NumberFormatException.
+		BigDecimal rounded = new BigDecimal(unrounded).setScale(precision, BigDecimal.ROUND_HALF_UP);
+
+		return rounded.doubleValue();
+	}
+
+	/**
+	 * Rounds the unrounded value to precision and converts it to string.
+	 * 
+	 * @param unrounded Unrounded
+	 * @param precision Precision
+	 * @return Rounded String
+	 */
+	public static String round2String(double unrounded, int precision) {
+		BigDecimal rounded = new BigDecimal(unrounded).setScale(precision, BigDecimal.ROUND_HALF_UP);
+
+		// toPlainString avoids exponent notation and keeps trailing zeros, so 2.5 to 2 places
+		// gives "2.50".
+		return rounded.toPlainString();
+	}
+}
