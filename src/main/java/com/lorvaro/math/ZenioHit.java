@@ -506,9 +506,9 @@ public class ZenioHit
 		backminvalue = Math.abs(getLoftRotation(backindex)) ;
 		for (int i=backindex-10 ; i<(backindex+5) ; i++)
 		{
-			if (Math.abs(getLoftRotation(backindex)) < backminvalue)
+			if (Math.abs(getLoftRotation(i)) < backminvalue)
 			{
-				backminvalue = Math.abs(getLoftRotation(backindex));
+				backminvalue = Math.abs(getLoftRotation(i));
 				backindex = i;
 			}
 		}
@@ -750,7 +750,7 @@ public class ZenioHit
 			if (indexMax == 0 && diffsum[i] > 60 )
 				indexMax = i-1;
 			if (indexMin == 0 && diffsum[i] < 3 )
-				indexMin = i;
+				indexMin = i-1;
 			
 			// detect the first two timestamp changes
 			if (padData[i-1].t != padData[i].t)

@@ -36,6 +36,7 @@ public class FilterActivity extends TabActivity {
 		
 		// Inflate view
 		setContentView(R.layout.activity_filter);
+		mDbHelper = ZenioDbAdapter.getInstance(this);
 
 		// Setup tabs
 		setupPlayerTab();

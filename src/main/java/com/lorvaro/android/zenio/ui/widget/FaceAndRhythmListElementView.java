@@ -509,7 +509,7 @@ public class FaceAndRhythmListElementView extends View {
     }
 
     private double roundTwoDigitsAfterDecimalPoint(double number) {
-        return MathUtils.round(number, 1);
+        return MathUtils.round(number, 2);
     }
 
     /**
