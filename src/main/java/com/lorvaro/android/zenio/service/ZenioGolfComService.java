@@ -1,6 +1,10 @@
 package com.lorvaro.android.zenio.service;
 
+import android.app.IntentService;
+import android.content.Intent;
 import android.database.MatrixCursor;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.util.Base64;
 
 import com.google.gson.Gson;
@@ -47,12 +51,15 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Class to download and upload zenio session data
+ * Class to download and upload zenio session data. Run as a service it handles the "session" and
+ * "checkmail" commands and answers the ResultReceiver passed under "receiver".
  */
 
-public class ZenioGolfComService {
+public class ZenioGolfComService extends IntentService {
 	
     private static final String HOST = "https://api.service.example";
+    /** The server: system property "zenio.host" (e.g. a server on 127.0.0.1), read on every call; HOST by default. */
+    private static String host() { return System.getProperty("zenio.host", HOST); }
     private static final String LOGIN_URL = "/api/v1/account";
     private static final String CHECKMAIL_URL = "/api/v1/checkmail";
     private static final String SESSION_URL = "/api/v1/sessions";
@@ -136,6 +143,35 @@ public class ZenioGolfComService {
 	public static final int STATUS_RUNNING = 1;
 	public static final int STATUS_ERROR = 2;
 	public static final int STATUS_FINISHED = 4;
+
+	public ZenioGolfComService() {
+		super("ZenioGolfComService");
+	}
+
+	/**
+	 * Runs the "command" extra and answers the receiver: STATUS_RUNNING, then STATUS_FINISHED with
+	 * the reply body under "response", or STATUS_ERROR with a text under Intent.EXTRA_TEXT when no
+	 * reply came.
+	 */
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
+		String command = intent.getStringExtra("command");
+		receiver.send(STATUS_RUNNING, Bundle.EMPTY);
+		String body = null;
+		if ("session".equals(command))
+			body = getJSONResponse("GET", host()+"/api/v1/sessions/show", "login_session="+intent.getStringExtra("loginSession")+"&id="+intent.getLongExtra("sessionId", -1)+"&include_rawdata=1", "", "");
+		else if ("checkmail".equals(command))
+			body = getJSONResponse("GET", host()+CHECKMAIL_URL, "comp_id="+intent.getIntExtra("compId", -1)+"&email="+URLEncoder.encode(intent.getStringExtra("email")), intent.getStringExtra("user"), intent.getStringExtra("password"));
+		Bundle b = new Bundle();
+		if (body == null) {
+			b.putString(Intent.EXTRA_TEXT, "No reply from the server for " + command);
+			receiver.send(STATUS_ERROR, b);
+		} else {
+			b.putString("response", body);
+			receiver.send(STATUS_FINISHED, b);
+		}
+	}
 
 	public abstract static class ApiJsonReply implements Serializable {
 		private static final long serialVersionUID = 1L;
@@ -246,7 +282,7 @@ public class ZenioGolfComService {
 		}
     
     public static ApiLoginReply login(String mail, String pass) {
-		String jsoLog = getJSONResponse("GET", HOST+LOGIN_URL, "", mail, pass);
+		String jsoLog = getJSONResponse("GET", host()+LOGIN_URL, "", mail, pass);
 		// Both adapters are registered for Date, so dates are written and read in the same GMT
 		// format.
 		Gson g = new GsonBuilder()
@@ -279,7 +315,7 @@ public class ZenioGolfComService {
 	    String p = "login_session="+loginSession+"&sync_date="+sDate;
 	    
 	    
-		jsoR = getJSONResponse("GET", HOST+SYNC_URL, p, "", "");
+		jsoR = getJSONResponse("GET", host()+SYNC_URL, p, "", "");
 
 		Gson g = new GsonBuilder()
 		.registerTypeAdapter(Date.class, new DateSerializer())
@@ -304,7 +340,7 @@ public class ZenioGolfComService {
 	    String p = "login_session="+loginSession+"&id="+sessionId;
 	    
 	    
-		jsoR = getJSONResponse("GET", HOST+SHARE_URL, p, "", "");
+		jsoR = getJSONResponse("GET", host()+SHARE_URL, p, "", "");
 
 		Gson g = new GsonBuilder()
 		.registerTypeAdapter(Date.class, new DateSerializer())
@@ -329,7 +365,7 @@ public class ZenioGolfComService {
     	String p = "login_session="+loginSession+"&id="+sessionId+"&include_rawdata=1";
 	    
 	    
-		jsoR = getJSONResponse("GET", HOST+"/api/v1/sessions/show", p, "", "");
+		jsoR = getJSONResponse("GET", host()+"/api/v1/sessions/show", p, "", "");
 
 		Gson g = new GsonBuilder()
 		.registerTypeAdapter(Date.class, new DateSerializer())
@@ -357,7 +393,7 @@ public class ZenioGolfComService {
 	    
 	    String p = "login_session="+loginSession;
 	    
-		jsoR = getJSONResponse("GET", HOST+"/api/v1/sessions/my", p, "", "");
+		jsoR = getJSONResponse("GET", host()+"/api/v1/sessions/my", p, "", "");
 
 		Gson g = new GsonBuilder()
 		.registerTypeAdapter(Date.class, new DateSerializer())
@@ -376,6 +412,8 @@ public class ZenioGolfComService {
 				"player_firstname",
 				"player_lastname",
 				"putter_name",
+				"recorded_by",
+				"online_session_id",
 				"std_position_y",
 				"std_position_z",
 				"position_distance",
@@ -429,7 +467,9 @@ public class ZenioGolfComService {
 		   				s.notes,
 		   				s.player_firstname,
 		   				s.player_lastname,
-		   				"puttername",
+		   				s.putter_name,
+		   				s.recorded_by,
+		   				s.id,
 		   				s.std_pad_y,
 		   				s.std_pad_z,
 		   				s.pad_distance,
@@ -459,7 +499,7 @@ public class ZenioGolfComService {
 		.registerTypeAdapter(Date.class, new DateDeserializer())
 		.create();
 
-		String jsoR = getJSONResponse("POST", HOST+"/api/v1/sessions/upload", p, "", "");
+		String jsoR = getJSONResponse("POST", host()+"/api/v1/sessions/upload", p, "", "");
 		// A malformed reply throws here instead of returning null.
 		ApiUploadReply apiRes = g.fromJson(jsoR, ApiUploadReply.class);
 		
