@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Bundle;
@@ -31,14 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The web account calls of ZenioGolfComService, against the stand-in server on 127.0.0.1. A plain
- * Application: ZenioApplication's ACRA.init throws when a second test creates the application.
+ * The web account calls of ZenioGolfComService, against the stand-in server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ZenioGolfComServiceTest {
 	// "~" makes the URL-safe Base64 of the credentials differ from the standard one
 	private static final String MAIL = "ann@example.com", PASS = "pa~~~ss";
