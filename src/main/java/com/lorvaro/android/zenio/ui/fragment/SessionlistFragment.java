@@ -119,6 +119,8 @@ public class SessionlistFragment extends SherlockListFragment implements
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		((RefreshableListView) getListView())
 				.setOnRefreshListener(mRefreshListener);
+		// A row dragged sideways goes to mDropListener: left deletes, right shares.
+		((SessionListView) getListView()).setDropListener(mDropListener);
 	}
 
 	public Loader<Cursor> onCreateLoader(int id, Bundle arguments) {
