@@ -2,6 +2,7 @@ package com.lorvaro.android.zenio;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +76,11 @@ public class StartApp {
 		System.out.println("Started " + type.getName() + "; screen saved as " + png);
 		System.out.println("The screen shows:");
 		print(screen);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("and over it a dialog:");
+			print(dialog.getWindow().getDecorView());
+		}
 		server.stop();
 	}
 
