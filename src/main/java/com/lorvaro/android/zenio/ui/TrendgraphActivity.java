@@ -304,7 +304,7 @@ public abstract class TrendgraphActivity extends Activity {
 		LinearLayout trendgraphLegend = (LinearLayout) findViewById(R.id.layout_trendgraph_legend);
 		TextView playersName = new TextView(this);
 		playersName.setTextColor(color);
-		playersName.setTextScaleX(2.1314273E09F);
+		playersName.setTextScaleX(1.0F);
 		playersName.setText("\u00bb " + player);
 
 		trendgraphLegend.addView(playersName);
@@ -316,7 +316,7 @@ public abstract class TrendgraphActivity extends Activity {
 	 * is scaled by displayDensity.
 	 */
 	public float getTextSizeFromDimens() {
-		float small = ZenioTextHelper.convertTextSizeRes(this, R.dimen.text_size_medium);
+		float small = ZenioTextHelper.convertTextSizeRes(this, R.dimen.text_size_small);
 		float medium = ZenioTextHelper.convertTextSizeRes(this, R.dimen.text_size_medium);
 		float large = ZenioTextHelper.convertTextSizeRes(this, R.dimen.text_size_large);
 	
