@@ -24,8 +24,9 @@ public class ChartAxis {
 	private String title;
 
 	/**
-	 * The range of an axis and the step of its ticks. With no interval set, the step is the one of
-	 * 1, 2 or 5 times a power of ten that comes nearest to the desired interval count.
+	 * The range of an axis and the step of its ticks. With no interval set, the step is 1, 2, 5 or
+	 * 10 times a power of ten, the one whose count of intervals comes nearest to the desired count
+	 * (the larger step on a tie).
 	 */
 	public static class Scale {
 		private double minimum = 0;
@@ -52,10 +53,12 @@ public class ChartAxis {
 		double step() {
 			if (interval > 0)
 				return interval;
-			double raw = (maximum - minimum) / desiredIntervalCount;
-			double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
-			double n = raw / magnitude;
-			return magnitude * (n < 1.5 ? 1 : n < 3.5 ? 2 : n < 7.5 ? 5 : 10);
+			double range = maximum - minimum;
+			double step = Math.pow(10, Math.floor(Math.log10(range / desiredIntervalCount)));
+			for (double next : new double[] { 2 * step, 5 * step, 10 * step })
+				if (Math.abs(range / next - desiredIntervalCount) <= Math.abs(range / step - desiredIntervalCount))
+					step = next;
+			return step;
 		}
 
 		/**
