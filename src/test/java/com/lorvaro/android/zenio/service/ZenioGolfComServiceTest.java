@@ -58,15 +58,6 @@ public class ZenioGolfComServiceTest {
 		System.clearProperty("zenio.host");
 	}
 
-	/** A putt line of the sensor (notes/data.md §5): 129 gyro samples, impact at 105, six pad samples at ADC Y padY. */
-	private static String hitLine(int padY) {
-		StringBuilder g = new StringBuilder();
-		for (int i = 0; i < 129; i++)
-			g.append(String.format("%04X07D0", 2000 + Math.round(i < 45 ? 0 : i < 84 ? -30 * Math.sin(Math.PI * (i - 45) / 40)
-					: i < 124 ? 60 * Math.sin(Math.PI * (i - 84) / 40) : 0)));
-		return "$ZENIO 3v1.0,BC7v1,1,F0,69,0,0,0,0,0,0,0,0,0,69," + String.format("01FB%04X0068", padY).repeat(6) + "," + g + ",\r\n";
-	}
-
 	private String login() {
 		return ZenioGolfComService.login(MAIL, PASS).data.account.login_session;
 	}
@@ -76,8 +67,8 @@ public class ZenioGolfComServiceTest {
 		s.setPlayer("Ann", "Lee", MAIL);
 		s.setPutter("Blade", "34", "350", "70", "3");
 		s.setRecordedBy("Pixel");
-		s.addHit(new AndroidHit(hitLine(0x201)));
-		s.addHit(new AndroidHit(hitLine(0x1E0)));
+		s.addHit(new AndroidHit(ZenioSensor.puttLine(380, 200, 0, 0.6, 0)));
+		s.addHit(new AndroidHit(ZenioSensor.puttLine(380, 200, 0, 2.2, 0)));
 		return s;
 	}
 
