@@ -1,6 +1,7 @@
 package com.lorvaro.android.zenio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,6 +69,13 @@ public class HomeActivityTest {
 	@Test
 	public void homeButtonsOpenTheirScreens() {
 		HomeActivity home = launch();
+		Dialog welcome = ShadowDialog.getLatestDialog();
+		assertTrue(welcome.isShowing());
+		assertEquals(Build.MODEL, PreferenceManager.getDefaultSharedPreferences(home).getString("recordedByPref", ""));
+		assertEquals(home.getResources().getDisplayMetrics().density, home.getSharedPreferences("ZenioPrefs", 0).getFloat("displayDensity", 0), 0);
+		welcome.findViewById(R.id.button).performClick();
+		assertEquals(1, home.getSharedPreferences("WelcomePrefs", 0).getInt("LastVersion", 0));
+		assertFalse(welcome.isShowing());
 		int[] buttons = { R.id.home_btn_start, R.id.home_btn_sessions, R.id.home_btn_trendgraph,
 				R.id.home_btn_settings, R.id.home_btn_instructions, R.id.home_btn_quicktour };
 		for ( int button : buttons )
