@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -282,7 +284,10 @@ public class ZenioSensor extends ShadowBluetoothSocket {
 		}
 	}
 
-	/** Discovery finds the sensor (when installed) and ends at once */
+	/**
+	 * Discovery finds the sensor (when installed) and ends at once: as the phone's, it reports on
+	 * the main thread after startDiscovery has returned
+	 */
 	@Implements(BluetoothAdapter.class)
 	public static class Adapter extends ShadowBluetoothAdapter {
 		@RealObject
@@ -290,13 +295,17 @@ public class ZenioSensor extends ShadowBluetoothSocket {
 
 		@Implementation
 		protected boolean startDiscovery() {
-			Application app = RuntimeEnvironment.getApplication();
-			if (installed) {
-				app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-						.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(ADDRESS))
-						.putExtra(BluetoothDevice.EXTRA_NAME, NAME));
-			}
-			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			final Application app = RuntimeEnvironment.getApplication();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					if (installed) {
+						app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+								.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(ADDRESS))
+								.putExtra(BluetoothDevice.EXTRA_NAME, NAME));
+					}
+					app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+				}
+			});
 			return true;
 		}
 	}
