@@ -401,12 +401,13 @@ public class RecordingTest {
 		SessionDetailActivity screen = record(ok(newSessionWithPlayer()));
 		assertEquals("Session - 7 putts to go", screen.getSupportActionBar().getTitle());
 		putt(0.5, 1.0);
-		assertTrue(sounds().wasResourcePlayed(R.raw.ballincup));
+		assertTrue(sounds().wasResourcePlayed(R.raw.pling) && sounds().wasResourcePlayed(R.raw.ballincup));
 		assertEquals("Session - 6 putts to go", screen.getSupportActionBar().getTitle());
 		putt(3.0, 2.0);
 		assertFalse(sounds().wasResourcePlayed(R.raw.ballincup));
 		putt(3.0, Double.NaN);
-		assertTrue(sounds().wasResourcePlayed(R.raw.miss));
+		assertTrue(sounds().wasResourcePlayed(R.raw.miss) && !sounds().wasResourcePlayed(R.raw.pling));
+		assertEquals("Session - 5 putts to go", screen.getSupportActionBar().getTitle());
 
 		// every tab shows the two putts
 		tab(screen, 0);
