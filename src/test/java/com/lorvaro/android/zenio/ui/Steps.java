@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,16 +27,36 @@ final class Steps {
 		return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
 	}
 
+	/**
+	 * Lets the screen settle: runs the main thread's messages until no list loader (support
+	 * library, its own thread pool) is still loading.
+	 */
+	static void settle() {
+		try {
+			Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+			pool.setAccessible(true);
+			ThreadPoolExecutor loads = (ThreadPoolExecutor) pool.get(null);
+			do {
+				ShadowLooper.idleMainLooper();
+				while ( loads.getActiveCount() > 0 || !loads.getQueue().isEmpty() )
+					Thread.sleep(5);
+				ShadowLooper.idleMainLooper();
+			} while ( loads.getActiveCount() > 0 || !loads.getQueue().isEmpty() );
+		} catch ( ReflectiveOperationException | InterruptedException e ) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The action bar's menu as the screen shows it (items and overflow). */
 	static Menu menu(Activity activity) {
-		ShadowLooper.idleMainLooper();
+		settle();
 		return find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
 	}
 
 	/** Taps the menu item, then lets the screen settle. */
 	static void tap(Activity activity, int item) {
 		menu(activity).performIdentifierAction(item, 0);
-		ShadowLooper.idleMainLooper();
+		settle();
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {
