@@ -275,7 +275,8 @@ public class SessionCursorAdapter extends CursorAdapter
 							{
 								// The tag holds the session id as a Long, set in selection mode
 								// below.
-								mSelectedSessions.add( (Long) buttonView.getTag() );
+								if ( !mSelectedSessions.contains( buttonView.getTag() ) )
+									mSelectedSessions.add( (Long) buttonView.getTag() );
 							}
 							else
 							{
@@ -397,6 +398,9 @@ public class SessionCursorAdapter extends CursorAdapter
 				if ( mSelectionMode )
 				{
 					holder.marked.setTag( id );
+					// A recycled row's box, or one left ticked from an earlier selection, shows
+					// whether this session is selected now.
+					holder.marked.setChecked( mSelectedSessions.contains( id ) );
 					holder.marked.setVisibility( View.VISIBLE );
 				}
 				else

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,6 +29,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.lorvaro.android.constants.ZenioConstants;
 import com.lorvaro.android.zenio.R;
 import com.lorvaro.android.zenio.provider.AndroidHit;
 import com.lorvaro.android.zenio.provider.AndroidSession;
@@ -35,6 +37,10 @@ import com.lorvaro.android.zenio.provider.SimpleCursorLoader;
 import com.lorvaro.android.zenio.provider.ZenioDbAdapter;
 import com.lorvaro.android.zenio.service.ZenioGolfComService;
 import com.lorvaro.android.zenio.ui.BaseActivity;
+import com.lorvaro.android.zenio.ui.BaseMultiPaneActivity;
+import com.lorvaro.android.zenio.ui.FilterActivity;
+import com.lorvaro.android.zenio.ui.HomeActivity;
+import com.lorvaro.android.zenio.ui.TrendgraphActivityTab;
 import com.lorvaro.android.zenio.ui.phone.SessionDetailActivity;
 import com.lorvaro.android.zenio.ui.widget.DropListener;
 import com.lorvaro.android.zenio.ui.widget.RefreshableListView;
@@ -121,6 +127,13 @@ public class SessionlistFragment extends SherlockListFragment implements
 				.setOnRefreshListener(mRefreshListener);
 		// A row dragged sideways goes to mDropListener: left deletes, right shares.
 		((SessionListView) getListView()).setDropListener(mDropListener);
+		// A long press on a row starts selecting sessions.
+		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				startActionMode();
+				return true;
+			}
+		});
 	}
 
 	public Loader<Cursor> onCreateLoader(int id, Bundle arguments) {
@@ -347,6 +360,7 @@ public class SessionlistFragment extends SherlockListFragment implements
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.sessionlist_menu_items, menu);
+		menu.add(Menu.NONE, ZenioConstants.SESSIONLIST_MENU.FILTER, Menu.NONE, "Filter");
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -395,6 +409,25 @@ public class SessionlistFragment extends SherlockListFragment implements
 
 	    @Override
 	    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+	    	// Share and Delete act on each selected session; Compare charts their players.
+	    	List<Long> ids = sessionAdapter.getSelectedItems();
+	    	long[] playerIds = new long[ids.size()];
+	    	for (int i = 0; i < ids.size(); i++) {
+	    		AndroidSession session = ZenioDbAdapter.getInstance(getActivity()).fetchSession(ids.get(i));
+	    		playerIds[i] = session.getPlayerID();
+	    		if ("Share".equals(item.getTitle())) {
+	    			new UploadSessionTask(getActivity(), ids.get(i), true).execute(session);
+	    		} else if ("Delete".equals(item.getTitle())) {
+	    			ZenioDbAdapter.getInstance(getActivity()).deleteSession(ids.get(i));
+	    		}
+	    	}
+	    	// The trend graph needs at least one player id.
+	    	if ("Compare".equals(item.getTitle()) && playerIds.length > 0) {
+	    		startActivity(new Intent(getActivity(), TrendgraphActivityTab.class).putExtra(
+	    				ZenioConstants.TRENDGRAPH_INTENT_DATA.PLAYER_IDS, playerIds));
+	    	}
+	    	sessionAdapter.getCursor().requery();
+	    	mode.finish();
 	        return true;
 	    }
 
@@ -450,6 +483,15 @@ public class SessionlistFragment extends SherlockListFragment implements
 			// Title for AlertDialog
 			alert.setTitle(R.string.dashboard_alert_title);
 			alert.show();
+			return true;
+
+		case ZenioConstants.SESSIONLIST_MENU.FILTER:
+			// A multi-pane screen places the filter in its detail pane for a HomeActivity launch.
+			if (getActivity() instanceof BaseMultiPaneActivity) {
+				((BaseActivity) getActivity()).openActivityOrFragment(new Intent(getActivity(), HomeActivity.class));
+			} else {
+				startActivityForResult(new Intent(getActivity(), FilterActivity.class), REQUEST_FILTERCHANGE);
+			}
 			return true;
 
 		default:
