@@ -16,12 +16,15 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.gson.GsonBuilder;
 import com.lorvaro.android.zenio.R;
 import com.lorvaro.android.zenio.service.BluetoothService;
 import com.lorvaro.android.zenio.service.BluetoothServiceHelper;
 import com.lorvaro.android.zenio.service.ZenioGolfComService;
 import com.lorvaro.android.zenio.util.AnalyticsUtils;
 import com.lorvaro.android.zenio.util.DialogHelper;
+
+import java.util.Date;
 
 /**
  * Home Activity/Screen showing the various options
@@ -101,6 +104,15 @@ public class HomeActivity extends BaseActivity {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("loginSession", result.data.account.login_session);
 					editor.putString("loginDisplayName", dispName);
+					// The competition screen shows an active competition of the account (-1: none)
+					long competitionId = -1;
+					for (ZenioGolfComService.ApiCompetitionInfo competition : result.data.competitions)
+						if (competition.active && competitionId == -1)
+							competitionId = competition.id;
+					editor.putLong("loginCompetitionId", competitionId);
+					editor.putString("loginJsonReply", new GsonBuilder()
+							.registerTypeAdapter(Date.class, new ZenioGolfComService.DateSerializer())
+							.create().toJson(result));
 					editor.commit();
 					// Refresh the menu to display logged in value
 					HomeActivity.this.invalidateOptionsMenu();
