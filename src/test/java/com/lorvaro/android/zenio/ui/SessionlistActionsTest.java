@@ -72,8 +72,6 @@ public class SessionlistActionsTest {
 
 	@Before
 	public void storeTwoSessionsAndLogIn() throws IOException {
-		// the database adapter is one per JVM: tests start and leave it empty
-		ZenioDbAdapter.getInstance(c).deleteEverything();
 		server = new AccountServer(new String[][] { { "ann@example.com", "pw", "Ann", "Lee" } });
 		System.setProperty("zenio.host", server.url());
 		c.getSharedPreferences("ZenioPrefs", 0).edit().putString("loginSession",
@@ -83,10 +81,9 @@ public class SessionlistActionsTest {
 	}
 
 	@After
-	public void stopServerAndEmptyTheDatabase() {
+	public void stopServer() {
 		server.stop();
 		System.clearProperty("zenio.host");
-		ZenioDbAdapter.getInstance(c).deleteEverything();
 	}
 
 	/** A player with one stored session of one putt; returns the player's id */
