@@ -86,6 +86,9 @@ public class HomeActivityTest {
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) instructions.findViewById(android.R.id.content)).getChildAt(0);
 		String text = ((TextView) scroll.getChildAt(0)).getText().toString();
 		assertTrue(text.startsWith("Posture") && text.contains("\nHands\n") && text.contains("\nStance\n"));
+		String[] lines = text.split("\n+"), nine = instructions.getResources().getStringArray(R.array.instruction_texts);
+		for ( int i = 0; i < 9; i++ )
+			assertEquals(nine[i], lines[i + i / 3 + 1]);
 
 		QuicktourActivity tour = open(tap(home, R.id.home_btn_quicktour), QuicktourActivity.class);
 		assertTrue(tour.findViewById(R.id.pager).isShown());
