@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Base of the app's screens. Fragments get their arguments from the starting intent's extras and
@@ -16,6 +17,19 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 */
 	public void openActivityOrFragment(Intent intent) {
 		startActivity(intent);
+	}
+
+	/**
+	 * Up (the action bar's home) returns to the home screen, where a screen does not answer it
+	 * itself.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if ( item.getItemId() == android.R.id.home ) {
+			startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**

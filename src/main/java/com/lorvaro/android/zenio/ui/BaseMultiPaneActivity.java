@@ -30,7 +30,7 @@ public abstract class BaseMultiPaneActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Subclasses answer android.R.id.home (Up).
+		// Up: BaseActivity answers android.R.id.home, unless the screen does.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 

@@ -13,7 +13,7 @@ public abstract class BaseSinglePaneActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Subclasses answer android.R.id.home (Up).
+		// Up: BaseActivity answers android.R.id.home, unless the screen does.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// After a restart the fragment manager brings the pane back itself.
