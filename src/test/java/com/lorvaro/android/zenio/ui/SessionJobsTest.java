@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -197,8 +200,21 @@ public class SessionJobsTest {
 				tabs.add(((TextView) screen.getChildAt(i)).getText().toString());
 		assertEquals(List.of("Score", "Survey", "Face", "Rhythm", "Notes", "Impacts"), tabs);
 		assertTrue(text(screen, R.id.TextViewScore).matches("Score: \\d+% \\(Tour: \\d+%\\)"));
-		assertEquals(5, ((ListView) screen.findViewById(R.id.SurveyList)).getCount());
+		ListView survey = (ListView) screen.findViewById(R.id.SurveyList);
+		assertEquals(5, survey.getCount());
 		assertEquals("Lee Ann", text(screen, R.id.TextViewPlayer));
+		// the Rhythm tab's row shows the putt's rhythm as the Survey row does, to two digits
+		ListView rhythm = (ListView) screen.findViewById(R.id.SessionRhythmList);
+		View row = rhythm.getAdapter().getView(0, null, rhythm).findViewById(R.id.face_and_rhythm_view);
+		row.layout(0, 0, 480, 90);
+		List<String> drawn = new ArrayList<>();
+		row.draw(new Canvas(Bitmap.createBitmap(480, 90, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertTrue(drawn.contains(text(survey.getAdapter().getView(0, null, survey), R.id.TextViewRhythm)));
 
 		((EditText) screen.findViewById(R.id.EditNotes)).setText("Morning, windy");
 		detail.pause();
