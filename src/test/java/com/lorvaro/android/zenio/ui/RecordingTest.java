@@ -102,11 +102,10 @@ public class RecordingTest {
 	private ActivityController<SessionDetailActivity> detail;
 
 	/**
-	 * Each test's application is a new start of the app, but the JVM keeps the app's statics:
-	 * the database adapter (on an earlier test's database) and the cached best session go.
+	 * Each test's application is a new start of the app with its own database, but the JVM keeps
+	 * the best session that SessionHolder cached from an earlier test's database.
 	 */
 	private static void freshStart() {
-		ReflectionHelpers.setStaticField(ZenioDbAdapter.class, "mDbAdapter", null);
 		ReflectionHelpers.setStaticField(SessionHolder.class, "highscoreSession", null);
 	}
 
