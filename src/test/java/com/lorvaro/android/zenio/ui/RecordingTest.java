@@ -101,17 +101,8 @@ public class RecordingTest {
 	private ActivityController<HomeActivity> home;
 	private ActivityController<SessionDetailActivity> detail;
 
-	/**
-	 * Each test's application is a new start of the app with its own database, but the JVM keeps
-	 * the best session that SessionHolder cached from an earlier test's database.
-	 */
-	private static void freshStart() {
-		ReflectionHelpers.setStaticField(SessionHolder.class, "highscoreSession", null);
-	}
-
 	@Before
 	public void sensor() {
-		freshStart();
 		ZenioSensor.install();
 		shadowOf(adapter).setEnabled(true);
 		home = Robolectric.buildActivity(HomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
@@ -125,7 +116,6 @@ public class RecordingTest {
 		link.bind(app);
 		idle();
 		link.disconnect(app);
-		freshStart();
 	}
 
 	private static void idle() {
