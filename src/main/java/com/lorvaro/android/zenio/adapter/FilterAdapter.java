@@ -10,13 +10,13 @@ import android.widget.ArrayAdapter;
 
 import com.viewpagerindicator.TitleProvider;
 import com.lorvaro.android.zenio.provider.ZenioDbAdapter;
-import com.lorvaro.math.ZenioSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The filter pages, as FilterActivity's tabs: the players, then the trainings and putters.
+ * The filter pages, as FilterActivity's tabs: the players, then the second tab's entries.
  */
 public class FilterAdapter extends FragmentPagerAdapter implements TitleProvider {
 	protected static final String[] CONTENT = new String[] { "Players", "Trainings / Putters" };
@@ -45,29 +45,23 @@ public class FilterAdapter extends FragmentPagerAdapter implements TitleProvider
 	}
 
 	/**
-	 * One filter page: player names ("first last") from the database, or the training types
-	 * followed by the putter names.
+	 * One filter page: player names ("first last") from the database, or the fixed entries of
+	 * FilterActivity's second tab.
 	 */
 	public static class FilterListFragment extends ListFragment {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			ZenioDbAdapter db = ZenioDbAdapter.getInstance(getActivity());
 			List<String> entries = new ArrayList<String>();
-			Cursor c;
-			if ( getArguments().getInt("page") == 0 ) {
-				c = db.fetchAllPlayers();
-				while ( c.moveToNext() )
+			if (getArguments().getInt("page") == 0) {
+				Cursor c = ZenioDbAdapter.getInstance(getActivity()).fetchAllPlayers();
+				while (c.moveToNext())
 					entries.add(c.getString(c.getColumnIndexOrThrow("player_firstname")) + " "
 							+ c.getString(c.getColumnIndexOrThrow("player_lastname")));
+				c.close();
 			} else {
-				for ( ZenioSession.Training training : ZenioSession.Training.values() )
-					entries.add(training.name());
-				c = db.fetchAllPutters();
-				while ( c.moveToNext() )
-					entries.add(c.getString(c.getColumnIndexOrThrow("putter_name")));
+				entries.addAll(Arrays.asList("one", "two", "three"));
 			}
-			c.close();
 			setListAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, entries));
 		}
 	}

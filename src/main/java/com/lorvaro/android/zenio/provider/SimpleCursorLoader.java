@@ -21,23 +21,23 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
 
 	@Override
 	public void deliverResult(Cursor cursor) {
-		if ( isReset() ) {
+		if (isReset()) {
 			close(cursor);
 			return;
 		}
 		Cursor oldCursor = mCursor;
 		mCursor = cursor;
-		if ( isStarted() )
+		if (isStarted())
 			super.deliverResult(cursor);
-		if ( oldCursor != cursor )
+		if (oldCursor != cursor)
 			close(oldCursor);
 	}
 
 	@Override
 	protected void onStartLoading() {
-		if ( mCursor != null )
+		if (mCursor != null)
 			deliverResult(mCursor);
-		if ( takeContentChanged() || mCursor == null )
+		if (takeContentChanged() || mCursor == null)
 			forceLoad();
 	}
 
@@ -61,7 +61,7 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
 
 	// The list adapter may have closed a replaced cursor already.
 	private static void close(Cursor cursor) {
-		if ( cursor != null && !cursor.isClosed() )
+		if (cursor != null && !cursor.isClosed())
 			cursor.close();
 	}
 }

@@ -27,10 +27,6 @@ public class BluetoothServiceHelper {
 
 	private final ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			// Robolectric answers a bind it was not given a service for with a null binder
-			if (!(binder instanceof BluetoothService.LocalBinder)) {
-				return;
-			}
 			mService = ((BluetoothService.LocalBinder) binder).getService();
 			if (mListener != null) {
 				mService.addListener(mListener);

@@ -25,7 +25,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if ( item.getItemId() == android.R.id.home ) {
+		if (item.getItemId() == android.R.id.home) {
 			startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			return true;
 		}
@@ -37,7 +37,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 */
 	public static Intent fragmentArgumentsToIntent(Bundle arguments) {
 		Intent intent = new Intent();
-		if ( arguments != null )
+		if (arguments != null)
 			intent.putExtras(arguments);
 		return intent;
 	}
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 */
 	public static Bundle intentToFragmentArguments(Intent intent) {
 		Bundle arguments = new Bundle();
-		if ( intent != null && intent.getExtras() != null )
+		if (intent != null && intent.getExtras() != null)
 			arguments.putAll(intent.getExtras());
 		return arguments;
 	}

@@ -37,14 +37,14 @@ public abstract class BaseMultiPaneActivity extends BaseActivity {
 	@Override
 	public void openActivityOrFragment(Intent intent) {
 		FragmentReplaceInfo replaceInfo = onSubstituteFragmentForActivityLaunch(intent.getComponent().getClassName());
-		if ( replaceInfo == null ) {
+		if (replaceInfo == null) {
 			super.openActivityOrFragment(intent);
 			return;
 		}
 
 		Fragment fragment = Fragment.instantiate(this, replaceInfo.mFragmentClass.getName(),
 				intentToFragmentArguments(intent));
-		if ( fragment instanceof DialogFragment ) {
+		if (fragment instanceof DialogFragment) {
 			((DialogFragment) fragment).show(getSupportFragmentManager(), replaceInfo.mFragmentTag);
 		} else {
 			getSupportFragmentManager().beginTransaction()

@@ -17,10 +17,10 @@ public abstract class BaseSinglePaneActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// After a restart the fragment manager brings the pane back itself.
-		if ( savedInstanceState == null ) {
+		if (savedInstanceState == null) {
 			Fragment fragment = onCreatePane();
 			fragment.setArguments(intentToFragmentArguments(getIntent()));
-			if ( fragment instanceof DialogFragment ) {
+			if (fragment instanceof DialogFragment) {
 				((DialogFragment) fragment).show(getSupportFragmentManager(), "pane");
 			} else {
 				getSupportFragmentManager().beginTransaction()

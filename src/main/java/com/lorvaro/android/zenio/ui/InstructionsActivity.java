@@ -33,9 +33,9 @@ public class InstructionsActivity extends BaseActivity {
 		String[] groups = res.getStringArray(R.array.instruction_groups);
 		String[] texts = res.getStringArray(R.array.instruction_texts);
 		StringBuilder text = new StringBuilder();
-		for ( int type : INSTRUCTIONS ) {
+		for (int type : INSTRUCTIONS) {
 			// Each group has three instructions and starts with its heading
-			if ( type % 3 == 0 )
+			if (type % 3 == 0)
 				text.append(type == 0 ? "" : "\n").append(groups[type / 3]).append("\n\n");
 			text.append(texts[type]).append("\n\n");
 		}

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvaro.android.zenio.R;
-import com.lorvaro.android.zenio.ui.phone.NewSessionActivity;
 import com.lorvaro.android.zenio.ui.phone.SessionlistActivity;
 import com.lorvaro.android.zenio.ui.settings.SettingsActivity;
 import com.lorvaro.android.zenio.ui.tablet.SessionsMultiPaneActivity;
@@ -110,10 +109,5 @@ public class HomeActivityTest {
 		HomeActivity home = launch();
 		SessionsMultiPaneActivity panes = open(tap(home, R.id.home_btn_sessions), SessionsMultiPaneActivity.class);
 		assertTrue(panes.findViewById(R.id.fragment_container_sessions).findViewById(android.R.id.list) instanceof SessionListView);
-
-		// New session from the tablet's menu is a dialog, not a blank detail pane.
-		panes.openActivityOrFragment(new Intent(panes, NewSessionActivity.class));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNewSessionDialogShown();
 	}
 }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 log out and J4 Back, on the home screen, against the account stand-in. */
+/** Log in, log out and Back, on the home screen, against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 	private AccountServer server;

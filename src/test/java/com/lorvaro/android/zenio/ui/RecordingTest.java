@@ -307,7 +307,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void j5TheDialogKeepsTheLastChoices() throws Exception {
+	public void theNewSessionDialogKeepsTheLastChoices() throws Exception {
 		AlertDialog dialog = newSessionWithPlayer();
 		Spinner types = (Spinner) dialog.findViewById(R.id.SpinnerTypes), training = (Spinner) dialog.findViewById(R.id.SpinnerTrainings);
 		Spinner distance = (Spinner) dialog.findViewById(R.id.SpinnerDistance);
@@ -338,7 +338,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void j6CreatesAPlayerFromTheDialog() {
+	public void theDialogCreatesAPlayer() {
 		AlertDialog dialog = newSession();
 		PlayerCreateActivity player = opened(PlayerCreateActivity.class);
 		int[] names = { R.id.player_firstname_edit, R.id.player_lastname_edit };
@@ -359,7 +359,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void j7CreatesAPutterFromTheDialog() {
+	public void theDialogCreatesAPutter() {
 		AlertDialog dialog = newSessionWithPlayer();
 		Spinner types = (Spinner) dialog.findViewById(R.id.SpinnerTypes);
 		types.setSelection(2);
@@ -386,7 +386,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void j8RecordsALiveSession() throws Exception {
+	public void recordsALiveSessionFromTheSensor() throws Exception {
 		SessionDetailActivity screen = record(ok(newSessionWithPlayer()));
 		assertEquals("Session - 7 putts to go", screen.getSupportActionBar().getTitle());
 		putt(0.5, 1.0);
@@ -423,7 +423,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void j8FindMyBestIsKeptOnlyWhenBetter() throws Exception {
+	public void findMyBestIsKeptOnlyWhenBetter() throws Exception {
 		AlertDialog dialog = newSessionWithPlayer();
 		for ( double[] faces : new double[][] { { 0.2, 0.3, 0.2 }, { 4.0, -3.0, 1.0 } } ) {
 			if ( dialog == null )
@@ -444,7 +444,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void j9SelectsDeletesAndZooms() throws Exception {
+	public void liveSessionSelectsDeletesAndZoomsPutts() throws Exception {
 		SessionDetailActivity screen = record(ok(newSessionWithPlayer()));
 		for ( double padY : new double[] { -10, 0, 10 } )
 			putt(0.5, padY);
@@ -482,7 +482,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void j10TestModeFromSettings() throws Exception {
+	public void testModeFromSettings() throws Exception {
 		SettingsActivity settings = settings();
 		tap(settings, settings.findPreference("testmodePref"));
 		SessionDetailActivity screen = record(shadowOf(settings).getNextStartedActivity());
@@ -511,7 +511,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void j25TheDeviceScreen() throws Exception {
+	public void theDeviceScreenScansConnectsAndShowsTheStatus() throws Exception {
 		SettingsActivity settings = settings();
 		tap(settings, settings.findPreference("connectedZenioPref"));
 		Intent started = shadowOf(settings).getNextStartedActivity();

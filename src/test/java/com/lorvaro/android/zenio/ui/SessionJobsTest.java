@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J17: the stored sessions, from the home screen's Sessions button, with the account stand-in. */
+/** The stored sessions, from the home screen's Sessions button, with the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();

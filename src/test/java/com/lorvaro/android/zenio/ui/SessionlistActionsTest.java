@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The session list's selection mode (J18), row drag (J19) and filter (J21), on a phone held
+ * The session list's selection mode, row drag and filter, on a phone held
  * sideways (the selection bar then shows its three items), logged in to the account stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

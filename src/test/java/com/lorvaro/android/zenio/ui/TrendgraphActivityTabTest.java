@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * J20: the trend graph of stored sessions, its four tabs drawn with the chart stand-in.
+ * The trend graph of stored sessions, its four tabs drawn with the chart stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

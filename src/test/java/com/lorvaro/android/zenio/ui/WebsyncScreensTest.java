@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Websync category's online sessions (J22) and competition (J23) screens, against the account
+ * The Websync category's online sessions and competition screens, against the account
  * stand-in with the account CompetitionActivity uses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the web account server behind ZenioGolfComService.HOST, which can't be had here.
+ */
 package com.lorvaro.android.zenio.service;
 
 import com.google.gson.Gson;
@@ -27,7 +30,6 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the web account server behind ZenioGolfComService.HOST, which can't be had here.
  * A small HTTP server on 127.0.0.1 (ephemeral port) that does the work of the endpoints the app
  * calls, for the accounts (mail, password, first name, last name) and competitions it is started
  * with: account (login by Basic auth), sessions/upload, sync, show, my, share, and checkmail.

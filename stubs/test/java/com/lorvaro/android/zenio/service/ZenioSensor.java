@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Zenio putter sensor, which can't be had here.
+ */
 package com.lorvaro.android.zenio.service;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +21,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,14 +31,12 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
- * Stand-in for the Zenio putter sensor, which can't be had here: a Robolectric shadow of the
- * RFCOMM BluetoothSocket that BluetoothService opens (with the shadows Device and Adapter below,
- * all three given in @Config(shadows = ...)). Connecting to ADDRESS over the serial port UUID
- * sends a status line; sendPutt and sendMiss send putt lines encoded in ZenioHit's line protocol
- * (notes/data.md §5) from swing timings, face angle at impact and pad position. Discovery finds
- * its device, named NAME. install() sets it up for a test or run; as Robolectric runs no service,
- * it also creates BluetoothService and hands it to bindService. Robolectric keeps statics and
- * threads from test to test: install() in @Before, and end the link (disconnect) in @After.
+ * A Robolectric shadow of the RFCOMM BluetoothSocket that BluetoothService opens (with the shadows
+ * Device and Adapter below, all three given in @Config(shadows = ...)). Connecting to ADDRESS over
+ * the serial port UUID sends a status line; sendPutt and sendMiss send putt lines encoded in
+ * ZenioHit's line protocol from swing timings, face angle at impact and pad position. Discovery
+ * finds its device, named NAME. install() sets it up for a test or run. Robolectric keeps statics
+ * and threads from test to test: install() in @Before, and end the link (disconnect) in @After.
  */
 @Implements(BluetoothSocket.class)
 public class ZenioSensor extends ShadowBluetoothSocket {
@@ -75,10 +72,6 @@ public class ZenioSensor extends ShadowBluetoothSocket {
 		}
 		installed = true;
 		setStatus(3.84, 24.8);
-		Application app = RuntimeEnvironment.getApplication();
-		BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothService.class),
-				new ComponentName(app, BluetoothService.class), service.onBind(null));
 	}
 
 	/** Battery and temperature of the next status lines */

@@ -26,7 +26,7 @@ public class SessionDetailActivity extends BaseSinglePaneActivity {
 	protected void onPause() {
 		super.onPause();
 		AndroidSession session = SessionHolder.getCurrentSession();
-		if ( isFinishing() && session.isTransient() && session.getHitCount() > 0 )
+		if (isFinishing() && session.isTransient() && session.getHitCount() > 0)
 			SessionHolder.save(this);
 	}
 }

@@ -68,20 +68,20 @@ public class RefreshableListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if ( !mRefreshing ) {
-			switch ( ev.getAction() ) {
+		if (!mRefreshing) {
+			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mPullStartY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if ( mPullStartY >= 0 )
+				if (mPullStartY >= 0)
 					showPull((int) ((ev.getY() - mPullStartY) / 2));
 				break;
 			case MotionEvent.ACTION_UP:
-				if ( mPullStartY >= 0 && (ev.getY() - mPullStartY) / 2 >= mThreshold ) {
+				if (mPullStartY >= 0 && (ev.getY() - mPullStartY) / 2 >= mThreshold) {
 					mRefreshing = true;
 					showHeader(mThreshold, R.string.refresh_running);
-					if ( mListener != null )
+					if (mListener != null)
 						mListener.onRefresh();
 				} else {
 					mHeader.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class RefreshableListView extends ListView {
 	}
 
 	private void showPull(int distance) {
-		if ( distance <= 0 )
+		if (distance <= 0)
 			mHeader.setVisibility(View.GONE);
 		else
 			showHeader(Math.min(distance, mThreshold), distance >= mThreshold ? R.string.refresh_release : R.string.refresh_pull);

@@ -74,7 +74,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		int progress = seekBar.getProgress();
 		mProgressSet = false;
-		if ( callChangeListener(progress) && !mProgressSet )
+		if (callChangeListener(progress) && !mProgressSet)
 			setProgress(progress);
 		seekBar.setProgress(mProgress);
 	}
