@@ -160,7 +160,7 @@ public class ZenioGolfComService extends IntentService {
 		receiver.send(STATUS_RUNNING, Bundle.EMPTY);
 		String body = null;
 		if ("session".equals(command))
-			body = getJSONResponse("GET", host()+"/api/v1/sessions/show", "login_session="+intent.getStringExtra("loginSession")+"&id="+intent.getLongExtra("sessionId", -1)+"&include_rawdata=1", "", "");
+			body = showSession(intent.getLongExtra("sessionId", -1), intent.getStringExtra("loginSession"));
 		else if ("checkmail".equals(command))
 			body = getJSONResponse("GET", host()+CHECKMAIL_URL, "comp_id="+intent.getIntExtra("compId", -1)+"&email="+URLEncoder.encode(intent.getStringExtra("email")), intent.getStringExtra("user"), intent.getStringExtra("password"));
 		Bundle b = new Bundle();
@@ -358,14 +358,17 @@ public class ZenioGolfComService extends IntentService {
     }
     
     
+    /** The reply body of the session with its hits, or null when no reply came */
+    private static String showSession(long sessionId, String loginSession) {
+    	String p = "login_session="+loginSession+"&id="+sessionId+"&include_rawdata=1";
+		return getJSONResponse("GET", host()+"/api/v1/sessions/show", p, "", "");
+    }
+
     public static ApiSessionReply fetchOnlineSession(long sessionId, String loginSession) {
     	String jsoR = "";
     	
-    	
-    	String p = "login_session="+loginSession+"&id="+sessionId+"&include_rawdata=1";
 	    
-	    
-		jsoR = getJSONResponse("GET", host()+"/api/v1/sessions/show", p, "", "");
+		jsoR = showSession(sessionId, loginSession);
 
 		Gson g = new GsonBuilder()
 		.registerTypeAdapter(Date.class, new DateSerializer())

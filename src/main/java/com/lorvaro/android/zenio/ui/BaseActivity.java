@@ -2,6 +2,8 @@ package com.lorvaro.android.zenio.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -17,6 +19,18 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 */
 	public void openActivityOrFragment(Intent intent) {
 		startActivity(intent);
+	}
+
+	/**
+	 * Places the fragment in the container under the tag; a DialogFragment is shown as a dialog,
+	 * since it builds no view for a pane.
+	 */
+	protected void showFragment(Fragment fragment, int containerId, String tag) {
+		if (fragment instanceof DialogFragment) {
+			((DialogFragment) fragment).show(getSupportFragmentManager(), tag);
+		} else {
+			getSupportFragmentManager().beginTransaction().replace(containerId, fragment, tag).commit();
+		}
 	}
 
 	/**

@@ -2,13 +2,12 @@ package com.lorvaro.android.zenio.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 /**
  * A screen with several panes. An activity launch that the subclass substitutes places the
- * fragment it names in its container instead, with the intent's extras as its arguments; a
- * DialogFragment is shown as a dialog, since it builds no view for a pane.
+ * fragment it names in its container instead, with the intent's extras as its arguments (a
+ * DialogFragment as a dialog).
  */
 public abstract class BaseMultiPaneActivity extends BaseActivity {
 
@@ -44,12 +43,7 @@ public abstract class BaseMultiPaneActivity extends BaseActivity {
 
 		Fragment fragment = Fragment.instantiate(this, replaceInfo.mFragmentClass.getName(),
 				intentToFragmentArguments(intent));
-		if (fragment instanceof DialogFragment) {
-			((DialogFragment) fragment).show(getSupportFragmentManager(), replaceInfo.mFragmentTag);
-		} else {
-			getSupportFragmentManager().beginTransaction()
-					.replace(replaceInfo.mContainerId, fragment, replaceInfo.mFragmentTag).commit();
-		}
+		showFragment(fragment, replaceInfo.mContainerId, replaceInfo.mFragmentTag);
 	}
 
 	/**

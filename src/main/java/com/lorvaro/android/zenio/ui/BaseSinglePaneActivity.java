@@ -1,12 +1,11 @@
 package com.lorvaro.android.zenio.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 /**
  * A screen showing the one fragment onCreatePane returns, with the intent's extras as its
- * arguments. A DialogFragment is shown as a dialog, since it builds no view for a pane.
+ * arguments (a DialogFragment as a dialog).
  */
 public abstract class BaseSinglePaneActivity extends BaseActivity {
 
@@ -20,12 +19,7 @@ public abstract class BaseSinglePaneActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			Fragment fragment = onCreatePane();
 			fragment.setArguments(intentToFragmentArguments(getIntent()));
-			if (fragment instanceof DialogFragment) {
-				((DialogFragment) fragment).show(getSupportFragmentManager(), "pane");
-			} else {
-				getSupportFragmentManager().beginTransaction()
-						.add(android.R.id.content, fragment, "pane").commit();
-			}
+			showFragment(fragment, android.R.id.content, "pane");
 		}
 	}
 
