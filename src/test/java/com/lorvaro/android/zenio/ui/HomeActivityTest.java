@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -25,9 +24,7 @@ import com.lorvaro.android.zenio.ui.widget.SessionListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,25 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-	private static HomeActivity launch() {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(HomeActivity.class.getName(), launcher.getComponent().getClassName());
-		return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-	}
-
 	/** Taps the button and returns the intent it started, or null. */
 	private static Intent tap(Activity activity, int button) {
 		activity.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static <T extends Activity> T open(Intent intent, Class<T> screen) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
 	}
 
 	private static void assertNewSessionDialogShown() {
@@ -67,7 +50,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void homeButtonsOpenTheirScreens() {
-		HomeActivity home = launch();
+		HomeActivity home = Steps.launch();
 		Dialog welcome = ShadowDialog.getLatestDialog();
 		assertTrue(welcome.isShowing());
 		assertEquals(Build.MODEL, PreferenceManager.getDefaultSharedPreferences(home).getString("recordedByPref", ""));
@@ -84,14 +67,14 @@ public class HomeActivityTest {
 		assertNewSessionDialogShown();
 		shadowOf(home).clearNextStartedActivities();
 
-		SessionlistActivity list = open(tap(home, R.id.home_btn_sessions), SessionlistActivity.class);
+		SessionlistActivity list = Steps.open(tap(home, R.id.home_btn_sessions), SessionlistActivity.class);
 		assertTrue(list.findViewById(android.R.id.list) instanceof SessionListView);
-		open(tap(home, R.id.home_btn_trendgraph), SessionlistActivity.class);
+		Steps.open(tap(home, R.id.home_btn_trendgraph), SessionlistActivity.class);
 
-		PreferenceActivity settings = open(tap(home, R.id.home_btn_settings), SettingsActivity.class);
+		PreferenceActivity settings = Steps.open(tap(home, R.id.home_btn_settings), SettingsActivity.class);
 		assertEquals(34, ((SeekBarPreference) settings.findPreference("impactWeightingPref")).getProgress());
 
-		InstructionsActivity instructions = open(tap(home, R.id.home_btn_instructions), InstructionsActivity.class);
+		InstructionsActivity instructions = Steps.open(tap(home, R.id.home_btn_instructions), InstructionsActivity.class);
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) instructions.findViewById(android.R.id.content)).getChildAt(0);
 		String text = ((TextView) scroll.getChildAt(0)).getText().toString();
 		assertTrue(text.startsWith("Posture") && text.contains("\nHands\n") && text.contains("\nStance\n"));
@@ -99,15 +82,15 @@ public class HomeActivityTest {
 		for ( int i = 0; i < 9; i++ )
 			assertEquals(nine[i], lines[i + i / 3 + 1]);
 
-		QuicktourActivity tour = open(tap(home, R.id.home_btn_quicktour), QuicktourActivity.class);
+		QuicktourActivity tour = Steps.open(tap(home, R.id.home_btn_quicktour), QuicktourActivity.class);
 		assertTrue(tour.findViewById(R.id.pager).isShown());
 	}
 
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void onATabletSessionsOpenTheMultiPaneScreen() {
-		HomeActivity home = launch();
-		SessionsMultiPaneActivity panes = open(tap(home, R.id.home_btn_sessions), SessionsMultiPaneActivity.class);
+		HomeActivity home = Steps.launch();
+		SessionsMultiPaneActivity panes = Steps.open(tap(home, R.id.home_btn_sessions), SessionsMultiPaneActivity.class);
 		assertTrue(panes.findViewById(R.id.fragment_container_sessions).findViewById(android.R.id.list) instanceof SessionListView);
 	}
 }

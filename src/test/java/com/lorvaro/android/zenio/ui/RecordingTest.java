@@ -51,7 +51,6 @@ import com.lorvaro.math.ZenioSession;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,14 +119,6 @@ public class RecordingTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for ( int i = 0; i < 1000 && !condition.getAsBoolean(); i++ ) {
-			Thread.sleep(5);
-			idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The home screen's start button: the new-session dialog */
@@ -202,7 +193,7 @@ public class RecordingTest {
 	private SessionDetailActivity record(Intent started) throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("connectedZenioPref", ZenioSensor.ADDRESS).commit();
 		detail = Robolectric.buildActivity(SessionDetailActivity.class, started).setup();
-		waitFor(() -> ZenioSensor.isLinked());
+		Steps.waitFor(() -> ZenioSensor.isLinked());
 		return detail.get();
 	}
 
@@ -218,7 +209,7 @@ public class RecordingTest {
 			ZenioSensor.sendMiss(600, 200, face);
 		else
 			ZenioSensor.sendPutt(600, 200, face, padY, 0);
-		waitFor(() -> sounds().wasResourcePlayed(R.raw.pling) || sounds().wasResourcePlayed(R.raw.miss));
+		Steps.waitFor(() -> sounds().wasResourcePlayed(R.raw.pling) || sounds().wasResourcePlayed(R.raw.miss));
 	}
 
 	/** Back: the screen is left for the home screen */
@@ -238,7 +229,7 @@ public class RecordingTest {
 		return Robolectric.buildActivity(SettingsActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
 	}
 
-	/** The preference's row in the screen's list, the list scrolled to it */
+	/** The preference's row in the screen's list, the list scrolled to it: a long press needs it shown */
 	private static View row(PreferenceActivity screen, Preference preference) {
 		idle();
 		ListView list = screen.getListView();
@@ -249,12 +240,6 @@ public class RecordingTest {
 				return list.getChildAt(i - list.getFirstVisiblePosition());
 			}
 		throw new AssertionError(preference.getKey());
-	}
-
-	private static void tap(PreferenceActivity screen, Preference preference) {
-		View row = row(screen, preference);
-		screen.getListView().performItemClick(row, screen.getListView().getPositionForView(row), 0);
-		idle();
 	}
 
 	private static String summary(PreferenceActivity screen, String key) {
@@ -484,7 +469,7 @@ public class RecordingTest {
 	@Test
 	public void testModeFromSettings() throws Exception {
 		SettingsActivity settings = settings();
-		tap(settings, settings.findPreference("testmodePref"));
+		Steps.tapPreference(settings, settings.findPreference("testmodePref"));
 		SessionDetailActivity screen = record(shadowOf(settings).getNextStartedActivity());
 		TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
 		assertEquals("face", tabs.getCurrentTabTag());
@@ -513,7 +498,7 @@ public class RecordingTest {
 	@Test
 	public void theDeviceScreenScansConnectsAndShowsTheStatus() throws Exception {
 		SettingsActivity settings = settings();
-		tap(settings, settings.findPreference("connectedZenioPref"));
+		Steps.tapPreference(settings, settings.findPreference("connectedZenioPref"));
 		Intent started = shadowOf(settings).getNextStartedActivity();
 		assertEquals(DeviceInfoSettingsActivity.class.getName(), started.getComponent().getClassName());
 		DeviceInfoSettingsActivity screen = Robolectric.buildActivity(DeviceInfoSettingsActivity.class, started).setup().get();
@@ -522,31 +507,31 @@ public class RecordingTest {
 		// Bluetooth off and on
 		CheckBoxPreference bluetooth = (CheckBoxPreference) screen.findPreference("bluetoothPref");
 		assertTrue(bluetooth.isChecked());
-		tap(screen, bluetooth);
+		Steps.tapPreference(screen, bluetooth);
 		assertEquals("Deactivating Bluetooth", ShadowToast.getTextOfLatestToast());
 		assertFalse(adapter.isEnabled());
 		system(BluetoothAdapter.STATE_OFF);
 		assertFalse(bluetooth.isChecked());
-		tap(screen, bluetooth);
+		Steps.tapPreference(screen, bluetooth);
 		assertEquals("Activating Bluetooth", ShadowToast.getTextOfLatestToast());
 		system(BluetoothAdapter.STATE_ON);
 		assertTrue(bluetooth.isChecked());
 
 		// scan: the sensor is found
 		Preference scan = screen.findPreference("findNewZenioDevicesPref");
-		tap(screen, scan);
+		Steps.tapPreference(screen, scan);
 		PreferenceGroup found = (PreferenceGroup) screen.findPreference("newZeniosPrefCategory");
 		assertEquals(1, found.getPreferenceCount());
 		assertEquals(ZenioSensor.NAME, found.getPreference(0).getTitle());
 		assertTrue(scan.isEnabled());
 
 		// connect to it (and pair it, as the user confirms the pairing request)
-		tap(screen, found.getPreference(0));
+		Steps.tapPreference(screen, found.getPreference(0));
 		shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ZenioSensor.ADDRESS)));
 		assertEquals(ZenioSensor.ADDRESS, PreferenceManager.getDefaultSharedPreferences(app).getString("connectedZenioPref", ""));
-		waitFor(() -> screen.findPreference("zenioDisconnectPref").getTitle().equals("Stop") && ZenioSensor.isLinked());
+		Steps.waitFor(() -> screen.findPreference("zenioDisconnectPref").getTitle().equals("Stop") && ZenioSensor.isLinked());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please check your notifications for a pairing request"));
-		waitFor(() -> !summary(screen, "zenioFirmwarePref").startsWith("Not"));
+		Steps.waitFor(() -> !summary(screen, "zenioFirmwarePref").startsWith("Not"));
 		String battery = summary(screen, "zenioBatteryPercentagePref");
 		assertTrue(battery.matches("Percentage: [1-9][0-9]?% \\[3.84V\\]"));
 		assertEquals("Your Zenio: " + ZenioSensor.ADDRESS + "\n(connected, " + battery.substring(12, battery.indexOf('%')) + "% battery left)",
@@ -559,12 +544,12 @@ public class RecordingTest {
 		// stop and start the link
 		Preference link = screen.findPreference("zenioDisconnectPref");
 		assertEquals("Stop", link.getTitle());
-		tap(screen, link);
+		Steps.tapPreference(screen, link);
 		assertFalse(ZenioSensor.isLinked());
 		assertEquals("Start", link.getTitle());
 		assertEquals("Not connected ...", summary(screen, "zenioFirmwarePref"));
-		tap(screen, link);
-		waitFor(() -> ZenioSensor.isLinked() && link.getTitle().equals("Stop"));
+		Steps.tapPreference(screen, link);
+		Steps.waitFor(() -> ZenioSensor.isLinked() && link.getTitle().equals("Stop"));
 
 		// unpair the sensor, now listed as paired
 		PreferenceGroup paired = (PreferenceGroup) screen.findPreference("pairedZeniosPrefCategory");

@@ -97,18 +97,11 @@ public class SessionJobsTest {
 		return token;
 	}
 
-	private static <T extends Activity> T open(Intent intent, Class<T> screen) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Steps.settle();
-		return activity;
-	}
-
 	/** Taps Sessions on the home screen and opens the screen it starts. */
 	private static <T extends Activity> T openSessions(Class<T> screen) {
 		HomeActivity home = Steps.launch();
 		home.findViewById(R.id.home_btn_sessions).performClick();
-		return open(shadowOf(home).getNextStartedActivity(), screen);
+		return Steps.open(shadowOf(home).getNextStartedActivity(), screen);
 	}
 
 	private static ListView list(Activity activity) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,19 +101,11 @@ public class SessionlistActionsTest {
 		return count;
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for ( int i = 0; i < 500 && !done.getAsBoolean(); i++ ) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** The phone's session list: rows 0 (pull-to-refresh), 1 (month) and 2, 3 (the sessions) */
 	private void openList() throws InterruptedException {
 		screen = Robolectric.buildActivity(SessionlistActivity.class).setup().get();
 		list = (ListView) screen.findViewById(android.R.id.list);
-		waitFor(() -> list.getChildCount() == 4);
+		Steps.waitFor(() -> list.getChildCount() == 4);
 	}
 
 	private void touch(int action, int row, float dx) {
@@ -152,7 +142,7 @@ public class SessionlistActionsTest {
 
 	/** Waits for the share chooser and returns the text it shares */
 	private String sharedText() throws InterruptedException {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Steps.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -197,7 +187,7 @@ public class SessionlistActionsTest {
 
 		drag(2, 1);
 		assertEquals("My Zenio putting session " + server.url() + "/session/1", sharedText());
-		waitFor(() -> "Synced".equals(((TextView) list.getChildAt(2).findViewById(R.id.session_thirdLineRight)).getText().toString()));
+		Steps.waitFor(() -> "Synced".equals(((TextView) list.getChildAt(2).findViewById(R.id.session_thirdLineRight)).getText().toString()));
 
 		drag(2, -1);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

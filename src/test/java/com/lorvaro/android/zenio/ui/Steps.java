@@ -1,30 +1,80 @@
 package com.lorvaro.android.zenio.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** What a user does, for the job tests: start the app, use the action bar's menu, wait for it. */
-final class Steps {
+/**
+ * What a user does, for the job tests: start the app, open a screen, use the action bar's menu
+ * and the settings' rows, wait for it.
+ */
+public final class Steps {
 
 	/** The launcher's screen; AsyncTasks then run their background part at once, in order. */
-	static HomeActivity launch() {
+	public static HomeActivity launch() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(HomeActivity.class.getName(), launcher.getComponent().getClassName());
 		return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+	}
+
+	/** Opens the screen the intent names, which must be the given one, and lets it settle. */
+	public static <T extends Activity> T open(Intent intent, Class<T> screen) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Runs the main thread's messages until the condition holds, for up to five seconds. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for ( int i = 0; i < 500 && !done.getAsBoolean(); i++ ) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The row the screen's list shows for the preference */
+	public static View preferenceRow(PreferenceActivity screen, Preference preference) {
+		ListView list = screen.getListView();
+		return list.getAdapter().getView(position(list, preference), null, list);
+	}
+
+	/** Taps the preference's row in the screen's list */
+	public static void tapPreference(PreferenceActivity screen, Preference preference) {
+		ListView list = screen.getListView();
+		int position = position(list, preference);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static int position(ListView list, Preference preference) {
+		ShadowLooper.idleMainLooper();
+		for ( int i = 0; i < list.getCount(); i++ )
+			if ( list.getItemAtPosition(i) == preference )
+				return i;
+		throw new AssertionError(preference.getKey());
 	}
 
 	/**

@@ -11,13 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,12 +76,7 @@ public class WebsyncScreensTest {
 
 	/** Taps the preference's row in Settings and returns the intent it starts */
 	private static Intent tapPreference(PreferenceActivity settings, String key) {
-		Preference preference = settings.findPreference(key);
-		ListView list = settings.getListView();
-		ListAdapter rows = list.getAdapter();
-		for ( int i = 0; i < rows.getCount(); i++ )
-			if ( rows.getItem(i) == preference )
-				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
+		Steps.tapPreference(settings, settings.findPreference(key));
 		return shadowOf(settings).getNextStartedActivity();
 	}
 
@@ -110,7 +103,7 @@ public class WebsyncScreensTest {
 		assertEquals(SessionlistActivity.class.getName(), online.getComponent().getClassName());
 		Activity sessions = Robolectric.buildActivity(SessionlistActivity.class, online).setup().get();
 		ListView list = (ListView) sessions.findViewById(android.R.id.list);
-		SessionlistActionsTest.waitFor(() -> list.getChildCount() == 3);
+		Steps.waitFor(() -> list.getChildCount() == 3);
 		View row = list.getChildAt(2);
 		assertEquals("Pat Player", ((TextView) row.findViewById(R.id.session_firstLine)).getText().toString());
 		assertEquals("Synced", ((TextView) row.findViewById(R.id.session_thirdLineRight)).getText().toString());
@@ -131,7 +124,7 @@ public class WebsyncScreensTest {
 		((EditText) login.findViewById(R.id.editTextEmail)).setText(MAIL);
 		((EditText) login.findViewById(R.id.editTextPassword)).setText(PASS);
 		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SessionlistActionsTest.waitFor(() -> "Login successful".equals(ShadowToast.getTextOfLatestToast()));
+		Steps.waitFor(() -> "Login successful".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(23001, prefs.getLong("loginCompetitionId", -1));
 		assertTrue(prefs.getString("loginJsonReply", "").contains("\"title\":\"Winter putting\""));
 

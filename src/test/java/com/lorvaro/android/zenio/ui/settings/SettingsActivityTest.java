@@ -29,6 +29,7 @@ import com.lorvaro.android.zenio.service.ZenioSensor;
 import com.lorvaro.android.zenio.ui.HomeActivity;
 import com.lorvaro.android.zenio.ui.PlayerCreateActivity;
 import com.lorvaro.android.zenio.ui.PutterCreateActivity;
+import com.lorvaro.android.zenio.ui.Steps;
 import com.lorvaro.math.ZenioSession;
 
 import org.junit.Test;
@@ -52,17 +53,12 @@ public class SettingsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle();
-		return activity;
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return Steps.open(shadowOf(from).getNextStartedActivity(), screen);
 	}
 
-	private SettingsActivity settings() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+	private static SettingsActivity settings() {
+		HomeActivity home = Steps.launch();
 		home.findViewById(R.id.home_btn_settings).performClick();
 		idle();
 		return next(home, SettingsActivity.class);
@@ -70,19 +66,11 @@ public class SettingsActivityTest {
 
 	/** The row the settings list shows for the preference. */
 	private static View row(SettingsActivity s, String key) {
-		ListView list = s.getListView();
-		for ( int i = 0; i < list.getCount(); i++ )
-			if ( list.getItemAtPosition(i) == s.findPreference(key) )
-				return list.getAdapter().getView(i, null, list);
-		throw new AssertionError(key);
+		return Steps.preferenceRow(s, s.findPreference(key));
 	}
 
 	private static void tap(SettingsActivity s, String key) {
-		ListView list = s.getListView();
-		for ( int i = 0; i < list.getCount(); i++ )
-			if ( list.getItemAtPosition(i) == s.findPreference(key) )
-				list.performItemClick(row(s, key), i, list.getItemIdAtPosition(i));
-		idle();
+		Steps.tapPreference(s, s.findPreference(key));
 	}
 
 	private static String summary(SettingsActivity s, String key) {
