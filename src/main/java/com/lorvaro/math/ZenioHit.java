@@ -914,7 +914,7 @@ public class ZenioHit
 	{
 		return hasFinishedParsing() && (padADCValueY >= 90) && (padADCValueZ >= 40) &&
 				(padADCValueY != 0) && (padADCValueZ != 0) &&
-				!(Math.abs(getOpencloseImpact()) > 10) && !(getRhythm() > 4) && !(getRhythm() < 1);
+				!(Math.abs(getOpencloseImpact()) > 10) && getRhythm() <= 4 && getRhythm() >= 1;
 	}
 	
 	public double getBatteryVoltage()

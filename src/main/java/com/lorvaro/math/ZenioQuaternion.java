@@ -20,8 +20,8 @@ package com.lorvaro.math;
 public class ZenioQuaternion {
 	
     /**
-     * A cached angle is computed on first call and then kept; multiply, add and writes to the
-     * public fields never reset it.
+     * A cached angle is computed on first call and kept until multiply or add changes this
+     * quaternion; writes to the public fields don't reset it.
      */
     private Double cacheYaw = null;
     private Double cachePitch = null;
@@ -71,7 +71,7 @@ public class ZenioQuaternion {
 
     public double getRoll() {
         if(cacheRoll == null)
-            cacheRoll = -Math.atan2(2 * (w * z + x * y), 1 - 2 * (y * y + z * z)) * 180.0 / Math.PI;
+            cacheRoll = Math.atan2(2 * (w * x + y * z), 1 - 2 * (x * x + y * y)) * 180.0 / Math.PI;
         return cacheRoll;
     }
 
@@ -79,13 +79,13 @@ public class ZenioQuaternion {
         // Math.asin yields NaN once its argument leaves [-1, 1], possible when the norm is not 1;
         // a NaN is cached like any value.
         if(cachePitch == null)
-            cachePitch = -Math.asin(2 * (w * y - z * x)) * 180.0 / Math.PI;
+            cachePitch = Math.asin(2 * (w * y - z * x)) * 180.0 / Math.PI;
         return cachePitch;
     }
 
     public double getYaw() {
         if(cacheYaw == null)
-            cacheYaw = Math.atan2(2 * (w * x + y * z), 1 - 2 * (x * x + y * y)) * 180.0 / Math.PI;
+            cacheYaw = Math.atan2(2 * (w * z + x * y), 1 - 2 * (y * y + z * z)) * 180.0 / Math.PI;
         return cacheYaw;
     }
 
@@ -96,15 +96,16 @@ public class ZenioQuaternion {
     public ZenioQuaternion multiply(ZenioQuaternion q) {
         // All four results go to locals first because each formula reads every old component,
         // which also keeps multiply(this) correct.
-        double _w = x*q.x - y*q.y - z*q.z - w*q.w;
-        double _x = x*q.y + y*q.x + z*q.w - w*q.z;
-        double _y = x*q.z - y*q.w + z*q.x + w*q.y;
-        double _z = x*q.w + y*q.z - z*q.y + w*q.x;
+        double _w = w*q.w - x*q.x - y*q.y - z*q.z;
+        double _x = w*q.x + x*q.w + y*q.z - z*q.y;
+        double _y = w*q.y - x*q.z + y*q.w + z*q.x;
+        double _z = w*q.z + x*q.y - y*q.x + z*q.w;
 
         this.w = _w;
         this.x = _x;
         this.y = _y;
         this.z = _z;
+        cacheYaw = cachePitch = cacheRoll = null;
 
         return this;
     }
@@ -114,6 +115,7 @@ public class ZenioQuaternion {
         this.x *= factor;
         this.y *= factor;
         this.z *= factor;
+        cacheYaw = cachePitch = cacheRoll = null;
 
         return this;
     }
@@ -127,6 +129,7 @@ public class ZenioQuaternion {
         this.x += q.x;
         this.y += q.y;
         this.z += q.z;
+        cacheYaw = cachePitch = cacheRoll = null;
 
         return this;
     }

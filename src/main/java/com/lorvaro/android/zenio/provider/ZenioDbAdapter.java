@@ -543,6 +543,7 @@ public class ZenioDbAdapter {
                 }
             }
         } else {
+        	sessionCursor.close();
         	return null;
         }
 		return session;

@@ -513,7 +513,7 @@ public class ZenioGolfComService extends IntentService {
 	private static String getB64Auth (String login, String pass) {
 		  String source=login+":"+pass;
 		  // NO_WRAP keeps line breaks out of the header value.
-		  String ret="Basic "+Base64.encodeToString(source.getBytes(), Base64.URL_SAFE|Base64.NO_WRAP);
+		  String ret="Basic "+Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
 		  return ret;
 		}
 	

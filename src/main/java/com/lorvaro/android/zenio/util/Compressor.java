@@ -57,9 +57,8 @@ public class Compressor {
 
 		// decompress string
 		ByteArrayInputStream bis = new ByteArrayInputStream(input);
-		InflaterInputStream iis = new InflaterInputStream(bis);
 		ByteArrayOutputStream resultStream = new ByteArrayOutputStream();
-		try {
+		try (InflaterInputStream iis = new InflaterInputStream(bis)) {
 			int bytesRead;
 			byte[] inputBuffer = new byte[128];
 			// Corrupt or non-zlib input surfaces here as ZipException, an IOException, and is

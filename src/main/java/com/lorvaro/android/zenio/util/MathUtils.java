@@ -16,9 +16,9 @@ public class MathUtils {
 	 * @return Rounded value
 	 */
 	public static double round(double unrounded, int precision) {
-		// BigDecimal(double) takes the exact binary value, so 1.005 to 2 places gives 1.0. NaN or
-		// infinity throws NumberFormatException.
-		BigDecimal rounded = new BigDecimal(unrounded).setScale(precision, BigDecimal.ROUND_HALF_UP);
+		// BigDecimal.valueOf takes the double's shortest decimal form, so 1.005 to 2 places gives
+		// 1.01. NaN or infinity throws NumberFormatException.
+		BigDecimal rounded = BigDecimal.valueOf(unrounded).setScale(precision, BigDecimal.ROUND_HALF_UP);
 
 		return rounded.doubleValue();
 	}
@@ -31,7 +31,7 @@ public class MathUtils {
 	 * @return Rounded String
 	 */
 	public static String round2String(double unrounded, int precision) {
-		BigDecimal rounded = new BigDecimal(unrounded).setScale(precision, BigDecimal.ROUND_HALF_UP);
+		BigDecimal rounded = BigDecimal.valueOf(unrounded).setScale(precision, BigDecimal.ROUND_HALF_UP);
 
 		// toPlainString avoids exponent notation and keeps trailing zeros, so 2.5 to 2 places
 		// gives "2.50".

@@ -66,7 +66,7 @@ public class SessionHolder
 				// getScore treats a null old highscore as 0.
 				if (SessionUtils.getScore(context, currentSession) > SessionUtils.getScore(context, oldHighscore))
 				{
-					// The cache is replaced before the insert below, whatever the insert returns.
+					// The cache is replaced before the insert below; a failed insert drops it again.
 					highscoreSession = currentSession;
 					String format = context.getResources().getString( R.string.new_highscore );
 					String scoreString = MathUtils.round2String( SessionUtils.getScore(context, highscoreSession) * 100.0, 0 );
@@ -95,6 +95,7 @@ public class SessionHolder
 			else
 			{
 				Toast.makeText( context, R.string.error_saving_session, Toast.LENGTH_SHORT ).show();
+				highscoreSession = null;
 				saved = false;
 			}
 		}

@@ -41,6 +41,13 @@ public class DataLayerTest {
 		assertFalse(miss.isRealHit());
 		assertTrue(Double.isNaN(miss.getPadPositionY()));
 
+		// pad contact without gyro data: the swing isn't analysed, so it is no real hit
+		String[] fields = ZenioSensor.puttLine(400, 200, 1.5, 3.0, -2.0).split(",", -1);
+		fields[16] = "";
+		AndroidHit unanalysed = new AndroidHit(String.join(",", fields));
+		assertTrue(unanalysed.isPadParsed());
+		assertFalse(unanalysed.isRealHit());
+
 		AndroidHit status = new AndroidHit("$ZENIO 3v1.0,BC7v1,9,F0,69,0,0,0,0,0,0,0,0,0,0,,,\r\n");
 		assertTrue(status.isStatusMessage());
 		assertEquals("ZENIO 3v1.0", status.getFirmwareVersion());

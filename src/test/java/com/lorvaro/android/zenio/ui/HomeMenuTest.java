@@ -31,7 +31,7 @@ public class HomeMenuTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new AccountServer(new String[][] { { "ann@example.com", "secret", "Ann", "Lee" } });
+		server = new AccountServer(new String[][] { { "ann@example.com", "putt?", "Ann", "Lee" } });
 		System.setProperty("zenio.host", server.url());
 	}
 
@@ -57,7 +57,8 @@ public class HomeMenuTest {
 		assertEquals("Login: Wrong mail address or password", ShadowToast.getTextOfLatestToast());
 		assertTrue(Steps.menu(home).findItem(R.id.menu_login).isVisible());
 
-		logIn(home, "secret");
+		// the password's Base64 has a '/', which only the standard alphabet keeps
+		logIn(home, "putt?");
 		assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
 		SharedPreferences prefs = home.getSharedPreferences("ZenioPrefs", 0);
 		assertTrue(prefs.getString("loginSession", "").matches("[A-Za-z0-9]+"));

@@ -77,10 +77,13 @@ public class AccountServer {
 		String path = ex.getRequestURI().getPath();
 		Object reply;
 		if (path.equals("/api/v1/account") || path.equals("/api/v1/checkmail")) {
-			// Basic auth, in the URL-safe or the standard Base64 alphabet
+			// Basic auth, in the standard Base64 alphabet; anything else is no account
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
-			String[] mp = new String(Base64.getDecoder().decode(auth.substring(6).replace('-', '+').replace('_', '/')),
-					StandardCharsets.UTF_8).split(":", 2);
+			String[] mp = { "", "" };
+			try {
+				mp = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+			} catch (IllegalArgumentException e) {
+			}
 			ApiAccountInfo a = accounts.get(mp[0]);
 			if (a == null || !passwords.get(mp[0]).equals(mp[1])) {
 				reply = fail("Wrong mail address or password");
