@@ -52,6 +52,8 @@ public class CompetitionActivity extends Activity implements MyResultReceiver.Re
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Hooked again after a pause unhooked it
+		mReceiver.setReceiver(this);
 		SharedPreferences settings = getSharedPreferences("ZenioPrefs", 0);
 		
 		String jsonReply = settings.getString("loginJsonReply", "");

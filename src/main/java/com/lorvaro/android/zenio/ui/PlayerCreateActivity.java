@@ -106,9 +106,11 @@ public class PlayerCreateActivity extends Activity {
 			else
 				Log.d(TAG, STAG + "email is not valid !");
 
-			if (mIsUpdate)
-				updatePlayer(mEntryId, mLastNameText.getText().toString(), mFirstNameText.getText().toString(), mEmail.getText().toString());
-			else {
+			if (mIsUpdate) {
+				// A failed update keeps the activity open, as a failed insert does.
+				if (updatePlayer(mEntryId, mLastNameText.getText().toString(), mFirstNameText.getText().toString(), mEmail.getText().toString()) <= 0)
+					return;
+			} else {
 				long rowId = addNewPlayer(mLastNameText.getText().toString(), mFirstNameText.getText().toString(), mEmail.getText().toString());
 
 				// -1 means the insert failed. The warning is shown and the activity stays open for

@@ -41,7 +41,7 @@ public class TgOpenCloseScoreActivity extends TrendgraphActivity {
 												// for the first player
 
 		// Create the chart
-		setupChart("Trendgraph Impact");
+		setupChart("Trendgraph Open/Close");
 
 		// Add a line for tour (95%)
 		drawTourLine(95.0);

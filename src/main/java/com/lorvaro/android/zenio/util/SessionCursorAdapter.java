@@ -521,6 +521,15 @@ public class SessionCursorAdapter extends CursorAdapter
 	}
 
 	/**
+	 * Returns the id of the item at position in list, with the same conversion as getItem.
+	 */
+	@Override
+	public long getItemId( int position )
+	{
+		return super.getItemId( getItemViewType( position ) == TYPE_NORMAL ? getSectionForPosition( position ) : position );
+	}
+
+	/**
 	 * Returns TYPE_HEADER if the position passed in is that of a header, TYPE_NORMAL otherwise.
 	 */
 	@Override

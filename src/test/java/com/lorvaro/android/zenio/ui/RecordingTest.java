@@ -501,7 +501,8 @@ public class RecordingTest {
 		Steps.tapPreference(settings, settings.findPreference("connectedZenioPref"));
 		Intent started = shadowOf(settings).getNextStartedActivity();
 		assertEquals(DeviceInfoSettingsActivity.class.getName(), started.getComponent().getClassName());
-		DeviceInfoSettingsActivity screen = Robolectric.buildActivity(DeviceInfoSettingsActivity.class, started).setup().get();
+		ActivityController<DeviceInfoSettingsActivity> device = Robolectric.buildActivity(DeviceInfoSettingsActivity.class, started).setup();
+		DeviceInfoSettingsActivity screen = device.get();
 		idle();
 
 		// Bluetooth off and on
@@ -517,8 +518,14 @@ public class RecordingTest {
 		system(BluetoothAdapter.STATE_ON);
 		assertTrue(bluetooth.isChecked());
 
-		// scan: the sensor is found
+		// a scan the user leaves ends, so it can be started again on return
 		Preference scan = screen.findPreference("findNewZenioDevicesPref");
+		scan.getOnPreferenceClickListener().onPreferenceClick(scan);
+		assertFalse(scan.isEnabled());
+		device.pause().resume();
+		assertTrue(scan.isEnabled());
+
+		// scan: the sensor is found
 		Steps.tapPreference(screen, scan);
 		PreferenceGroup found = (PreferenceGroup) screen.findPreference("newZeniosPrefCategory");
 		assertEquals(1, found.getPreferenceCount());

@@ -131,7 +131,7 @@ public class SessionJobsTest {
 		AndroidSession may = session(Calendar.MAY, 9, 20, "");
 		may.setSessionType(ZenioSession.SessionType.FITTING);
 		may.setPutter("Blade", "34", "350", "70", "3");
-		store(may);
+		long mayId = store(may);
 		ListView rows = list(openSessions(SessionlistActivity.class));
 
 		assertEquals(5, rows.getChildCount());
@@ -140,6 +140,7 @@ public class SessionJobsTest {
 		assertEquals("Ann Lee", text(row, R.id.session_firstLine));
 		assertEquals("09 May 10:30", text(row, R.id.session_secondLine));
 		assertEquals("Fitting (Blade)", text(row, R.id.session_secondLineRight));
+		assertEquals(mayId, rows.getItemIdAtPosition(2));
 		assertEquals("Pixel", text(row, R.id.session_thirdLine));
 		assertEquals("Local", text(row, R.id.session_thirdLineRight));
 		assertFalse(row.findViewById(R.id.session_notes).isShown());
@@ -258,6 +259,14 @@ public class SessionJobsTest {
 	@Test
 	public void syncByRefreshMenuThenByPull() {
 		String token = logIn();
+		// a sync the user leaves before it ends goes with the screen
+		HomeActivity home = Steps.launch();
+		home.findViewById(R.id.home_btn_sessions).performClick();
+		ActivityController<SessionlistActivity> left = Robolectric.buildActivity(SessionlistActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		Steps.menu(left.get()).performIdentifierAction(R.id.menu_refresh, 0);
+		left.pause().stop().destroy();
+		Steps.settle();
+
 		ZenioGolfComService.uploadSession(token, session(Calendar.MARCH, 3, 0.5, "Morning").getJsonString());
 		SessionlistActivity list = openSessions(SessionlistActivity.class);
 		assertTrue(Steps.menu(list).findItem(R.id.menu_refresh).isVisible());

@@ -111,6 +111,10 @@ public class WebsyncScreensTest {
 		list.performItemClick(row, 2, list.getItemIdAtPosition(2));
 		Intent detail = shadowOf(sessions).getNextStartedActivity();
 		assertEquals(id, detail.getLongExtra("sessionId", -1));
+		// a reply that comes after the user has left the screen is dropped
+		Robolectric.buildActivity(SessionDetailActivity.class, detail).setup().pause().stop().destroy();
+		runStartedService("session");
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		Activity screen = Robolectric.buildActivity(SessionDetailActivity.class, detail).setup().get();
 		runStartedService("session");
 		assertEquals(2, ((ListView) screen.findViewById(R.id.SurveyList)).getAdapter().getCount());
@@ -132,7 +136,8 @@ public class WebsyncScreensTest {
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		PreferenceActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
 		Intent competition = tapPreference(settings, "competitionPref");
-		CompetitionActivity screen = Robolectric.buildActivity(CompetitionActivity.class, competition).setup().get();
+		// the screen's answers still show after it was paused once (the screen turned off)
+		CompetitionActivity screen = Robolectric.buildActivity(CompetitionActivity.class, competition).setup().pause().resume().get();
 		assertEquals("Competition: 23001", ((TextView) screen.findViewById(R.id.textViewCompName)).getText().toString());
 
 		EditText mail = (EditText) screen.findViewById(R.id.playerEmail);

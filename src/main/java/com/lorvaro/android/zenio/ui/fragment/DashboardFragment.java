@@ -42,7 +42,7 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.fragment_dashboard, container);
+        View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
             root.findViewById(R.id.home_btn_start)
                     .setOnClickListener(new View.OnClickListener() {

@@ -424,7 +424,8 @@ public class NewSessionFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Not cancelable, so back or an outside touch does not dismiss it; only the two buttons
-        // close it.
+        // close it. The fragment's own flag is set too, as it sets the dialog's from it.
+        setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.newsession_title)
                 .setView(mRootView)

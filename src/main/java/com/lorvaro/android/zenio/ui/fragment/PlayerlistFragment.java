@@ -126,9 +126,9 @@ public class PlayerlistFragment extends ListFragment {
 
               // Reset current player if deleted player was the current selected
               if (mPlayer_entryId == currentPlayerID) {
-                // Only the in-memory value is cleared. The fillList below rebinds the list, and
-                // the last row then becomes current and is written to the preferences.
-                currentPlayerID = -1L;
+                // Cleared in the preferences too. The fillList below rebinds the list, and the
+                // last row, once shown, then becomes current.
+                setCurrentPlayer(-1L);
               }
               // Must run after the reset so the rebuilt list can pick a new current player.
               fillList();
@@ -155,7 +155,7 @@ public class PlayerlistFragment extends ListFragment {
           if (mPlayer_entryId == currentPlayerID) {
             // Same order as the confirmed path: clear first, then refill, so a new current player
             // is chosen.
-            currentPlayerID = -1L;
+            setCurrentPlayer(-1L);
           }
           fillList();
         }
@@ -177,6 +177,11 @@ public class PlayerlistFragment extends ListFragment {
     // Each call hands a new cursor to the activity, which deactivates and requeries it with its
     // own lifecycle.
     getActivity().startManagingCursor(c);
+    // The cursor shown so far is released; the new one takes its place below.
+    if (playerAdapter != null) {
+      getActivity().stopManagingCursor(playerAdapter.getCursor());
+      playerAdapter.getCursor().close();
+    }
 
     try {
       playerAdapter = new PlayerCursorAdapter(getActivity(), c);
@@ -220,6 +225,7 @@ public class PlayerlistFragment extends ListFragment {
       mPlayer_lastname = c.getString(c.getColumnIndexOrThrow("player_lastname"));
       mPlayer_email = c.getString(c.getColumnIndexOrThrow("player_email"));
     }
+    c.close();
 
     // Launch the PlayerCreateActivity to edit the player
     Intent serverIntent = new Intent(getActivity(), PlayerCreateActivity.class);

@@ -49,6 +49,11 @@ public class PutterlistFragment extends ListFragment {
     // Managed by the activity, so the cursor follows the activity lifecycle and a new one is
     // created on every resume.
     getActivity().startManagingCursor(putterCursor);
+    // The cursor shown so far is released; the new one takes its place below.
+    if (getListAdapter() != null) {
+      getActivity().stopManagingCursor(((SimpleCursorAdapter) getListAdapter()).getCursor());
+      ((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+    }
 
     // Create an array to specify the fields we want to display in the list
     String[] from = new String[] { "putter_name", "putter_weight", "putter_length", "putter_lie", "putter_loft" };

@@ -351,6 +351,13 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		
 		mBluetooth.unbind(getActivity());
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A server reply that comes after the screen is gone has nothing left to show it on.
+		mZeniogolfReceiver.setReceiver(null);
+	}
 	
 	/**
 	 * Inflate {@link Menu} items.

@@ -76,6 +76,7 @@ public class SessionlistFragment extends SherlockListFragment implements
 
 	private SharedPreferences settings;
 	private SyncSessionsTask syncTask;
+	private SyncSessionsTask refreshTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -216,8 +217,7 @@ public class SessionlistFragment extends SherlockListFragment implements
 		Properties props;
 		Resources resources = getResources();
 
-		try {
-			InputStream rawResource = resources.openRawResource(resId);
+		try (InputStream rawResource = resources.openRawResource(resId)) {
 			props = new Properties();
 			props.load(rawResource);
 		} catch (Exception e) {
@@ -250,6 +250,7 @@ public class SessionlistFragment extends SherlockListFragment implements
 			long pid = ZenioDbAdapter.getInstance(getActivity()).insertPlayer(
 					props.getProperty("name"), "", "");
 			if (pid != -1) {
+				playerCur.close();
 				playerCur = ZenioDbAdapter.getInstance(getActivity())
 						.fetchPlayer(pid);
 			}
@@ -348,9 +349,17 @@ public class SessionlistFragment extends SherlockListFragment implements
 		super.onStop();
 
 		// Only the task started by pull-to-refresh is held in syncTask. The one started from the
-		// refresh menu item is not cancelled here.
+		// refresh menu item is not cancelled here, but when the screen goes.
 		if (syncTask != null) {
 			syncTask.cancel(true);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
 		}
 	}
 
@@ -450,7 +459,8 @@ public class SessionlistFragment extends SherlockListFragment implements
 		case R.id.menu_refresh:
 			// Passing Date(0), the epoch, asks for every session since then. The loader reload
 			// shows what is already stored right away.
-			new SyncSessionsTask().execute(new Date(0));
+			refreshTask = new SyncSessionsTask();
+			refreshTask.execute(new Date(0));
 			getLoaderManager().getLoader(0).onContentChanged();
 			return true;
 			

@@ -253,6 +253,8 @@ public class DeviceInfoSettingsActivity extends SherlockPreferenceActivity {
         }
         // Unregister broadcast listeners
         this.unregisterReceiver(mReceiver);
+        // The cancelled scan reports its end only after this, so the scan button is restored here.
+        mReceiver.onReceive(this, new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     }
 
     @Override

@@ -20,7 +20,9 @@ public class PlayerSimpleCursorAdapter extends ResourceCursorAdapter {
 
 		// name
 		TextView tv = (TextView)view.findViewById(android.R.id.text1);
-		// Shows "lastname firstname"; the trailing space separates the two names.
+		// Shows "lastname firstname"; the trailing space separates the two names. A recycled
+		// view's text is cleared first.
+		tv.setText("");
 		if(lastname != null) {
 			tv.setText(lastname + " ");
 		}

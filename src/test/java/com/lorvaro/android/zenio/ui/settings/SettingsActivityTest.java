@@ -190,6 +190,7 @@ public class SettingsActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, list.getCount());
+		assertEquals(-1, app.getSharedPreferences("ZenioPrefs", 0).getLong("currentPlayerId", 0));
 		assertEquals(0, db.fetchAllSessions(ZenioSession.SessionType.OTHER).getCount());
 	}
 
