@@ -97,11 +97,16 @@ public class SessionJobsTest {
 		return token;
 	}
 
-	/** Taps Sessions on the home screen and opens the screen it starts. */
-	private static <T extends Activity> T openSessions(Class<T> screen) {
+	/** Taps Sessions on the home screen and returns the intent it starts. */
+	private static Intent tapSessions() {
 		HomeActivity home = Steps.launch();
 		home.findViewById(R.id.home_btn_sessions).performClick();
-		return Steps.open(shadowOf(home).getNextStartedActivity(), screen);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Taps Sessions on the home screen and opens the screen it starts. */
+	private static <T extends Activity> T openSessions(Class<T> screen) {
+		return Steps.open(tapSessions(), screen);
 	}
 
 	private static ListView list(Activity activity) {
@@ -260,9 +265,7 @@ public class SessionJobsTest {
 	public void syncByRefreshMenuThenByPull() {
 		String token = logIn();
 		// a sync the user leaves before it ends goes with the screen
-		HomeActivity home = Steps.launch();
-		home.findViewById(R.id.home_btn_sessions).performClick();
-		ActivityController<SessionlistActivity> left = Robolectric.buildActivity(SessionlistActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		ActivityController<SessionlistActivity> left = Robolectric.buildActivity(SessionlistActivity.class, tapSessions()).setup();
 		Steps.menu(left.get()).performIdentifierAction(R.id.menu_refresh, 0);
 		left.pause().stop().destroy();
 		Steps.settle();
