@@ -1256,8 +1256,9 @@ public class ZenioDbAdapter {
 		values.put("player_firstname",firstname);
 		values.put("player_lastname", lastname);
 		values.put("player_email", email);
-		// The returned value is the number of updated rows, 0 for an unknown id.
-		int pid = mDb.update("players",values,"_id=?",new String[] {String.valueOf(id)});
+		// The returned value is the number of updated rows, 0 for an unknown id or for names that
+		// another player has (UNIQUE), as insertPlayer returns -1 for them instead of throwing.
+		int pid = mDb.updateWithOnConflict("players",values,"_id=?",new String[] {String.valueOf(id)},SQLiteDatabase.CONFLICT_IGNORE);
 		Log.d(TAG,STAG+"player with id="+id+" was updated with: firstname:"+firstname+" - lastname:"+lastname+" - email:"+email);
 		return pid;
 	}

@@ -63,7 +63,8 @@ public class UploadSessionTask extends AsyncTask<AndroidSession, Void, ApiUpload
 	protected void onPostExecute(ApiUploadReply apiReply) {
 		((SherlockFragmentActivity)mContext).setProgressBarIndeterminateVisibility((Boolean)false);
 
-		if (apiReply != null) {
+		// A fail reply (a login session the server no longer knows) carries no data.
+		if (apiReply != null && apiReply.data != null) {
 			/*
 			 * The reply holds the online session id, which is stored
 			 * for the local session

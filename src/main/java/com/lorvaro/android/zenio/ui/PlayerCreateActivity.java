@@ -107,8 +107,12 @@ public class PlayerCreateActivity extends Activity {
 				Log.d(TAG, STAG + "email is not valid !");
 
 			if (mIsUpdate) {
-				// A failed update keeps the activity open, as a failed insert does.
-				if (updatePlayer(mEntryId, mLastNameText.getText().toString(), mFirstNameText.getText().toString(), mEmail.getText().toString()) <= 0)
+				// A failed update keeps the activity open, as a failed insert does. No row updated
+				// means another player has these names.
+				long rows = updatePlayer(mEntryId, mLastNameText.getText().toString(), mFirstNameText.getText().toString(), mEmail.getText().toString());
+				if (rows == 0)
+					DialogHelper.warning(this, R.string.player_name_exists, mFirstNameText);
+				if (rows <= 0)
 					return;
 			} else {
 				long rowId = addNewPlayer(mLastNameText.getText().toString(), mFirstNameText.getText().toString(), mEmail.getText().toString());

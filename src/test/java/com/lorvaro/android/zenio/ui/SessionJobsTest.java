@@ -236,8 +236,14 @@ public class SessionJobsTest {
 	@Test
 	public void shareUploadsOnceThenAsksForTheLink() {
 		long id = store(session(Calendar.MARCH, 3, 0.5, "Morning"));
-		String token = logIn();
+		// a login session the server no longer knows: the upload fails and says so
+		app.getSharedPreferences("ZenioPrefs", 0).edit().putString("loginSession", "expired").commit();
 		SessionDetailActivity detail = openDetail(openSessions(SessionlistActivity.class), 2).get();
+		Steps.tap(detail, R.id.menu_share);
+		assertEquals("Error while uploading (not logged in?)", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+
+		String token = logIn();
 		Steps.tap(detail, R.id.menu_share);
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

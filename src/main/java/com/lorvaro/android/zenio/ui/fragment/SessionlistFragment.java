@@ -660,7 +660,8 @@ public class SessionlistFragment extends SherlockListFragment implements
 
 		@Override
 		protected void onPostExecute(ZenioGolfComService.ApiUploadReply result) {
-			if (result != null) {
+			// A fail reply (a login session the server no longer knows) carries no data.
+			if (result != null && result.data != null) {
 				// Both upload and share-link replies are expected to carry the online session id,
 				// which is stored for the local row.
 				long l = ZenioDbAdapter

@@ -176,6 +176,13 @@ public class SettingsActivityTest {
 
 		quickAction(list, "Lee Ann", "Edit");
 		PlayerCreateActivity edit = next(players.get(), PlayerCreateActivity.class);
+		// another player's names are refused, as for a new player
+		((EditText) edit.findViewById(R.id.player_firstname_edit)).setText("Bob");
+		((EditText) edit.findViewById(R.id.player_lastname_edit)).setText("Stone");
+		find(edit.getWindow().getDecorView(), "OK").performClick();
+		assertFalse(edit.isFinishing());
+		assertEquals(app.getString(R.string.player_name_exists), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		((EditText) edit.findViewById(R.id.player_lastname_edit)).setText("Lee");
 		((EditText) edit.findViewById(R.id.player_firstname_edit)).setText("Anna");
 		find(edit.getWindow().getDecorView(), "OK").performClick();
 		assertTrue(edit.isFinishing());
