@@ -17,7 +17,10 @@ public class MathUtils {
 	 */
 	public static double round(double unrounded, int precision) {
 		// BigDecimal.valueOf takes the double's shortest decimal form, so 1.005 to 2 places gives
-		// 1.01. NaN or infinity throws NumberFormatException.
+		// 1.01. NaN or infinity (a putt's rhythm without an impact time) has no digits to round
+		// and is returned as it is.
+		if (Double.isNaN(unrounded) || Double.isInfinite(unrounded))
+			return unrounded;
 		BigDecimal rounded = BigDecimal.valueOf(unrounded).setScale(precision, BigDecimal.ROUND_HALF_UP);
 
 		return rounded.doubleValue();
@@ -31,6 +34,8 @@ public class MathUtils {
 	 * @return Rounded String
 	 */
 	public static String round2String(double unrounded, int precision) {
+		if (Double.isNaN(unrounded) || Double.isInfinite(unrounded))
+			return String.valueOf(unrounded);
 		BigDecimal rounded = BigDecimal.valueOf(unrounded).setScale(precision, BigDecimal.ROUND_HALF_UP);
 
 		// toPlainString avoids exponent notation and keeps trailing zeros, so 2.5 to 2 places

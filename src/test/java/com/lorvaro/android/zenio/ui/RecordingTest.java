@@ -478,9 +478,16 @@ public class RecordingTest {
 		putt(2.0, Double.NaN);
 		assertTrue(sounds().wasResourcePlayed(R.raw.miss));
 		assertEquals(1, SessionHolder.getCurrentSession().getHitCount());
+		// pad contact with no gyro data to analyse (no rhythm): a miss, recorded as well
+		String[] fields = ZenioSensor.puttLine(600, 200, 1.0, 0, 0).split(",", -1);
+		fields[16] = "";
+		sounds().clearPlayed();
+		ZenioSensor.send(String.join(",", fields));
+		Steps.waitFor(() -> sounds().wasResourcePlayed(R.raw.miss));
+		assertEquals(2, SessionHolder.getCurrentSession().getHitCount());
 		for ( int i = 1; i <= 21; i++ )
 			putt(0.1 * i, 0);
-		// at 21 the oldest goes: the miss, then the first putt
+		// at 21 the oldest go: the miss, the unanalysed putt, then the first putt
 		AndroidSession session = SessionHolder.getCurrentSession();
 		assertEquals(20, session.getHitCount());
 		assertEquals(0.2, session.getHit(0).getOpencloseImpact(), 0.05);
