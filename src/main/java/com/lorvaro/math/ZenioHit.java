@@ -409,7 +409,7 @@ public class ZenioHit
 		
 		double ratioBSFS = 0.0f;
 		if (timingImpact != 0)
-			ratioBSFS = (double)timingBackswing/(double)timingImpact;
+			ratioBSFS = (double)timingBackswing/timingImpact;
 
 		if ((padADCValueY >= 90) && (padADCValueZ >= 40) &&
 				(padADCValueY != 0) && (padADCValueZ != 0) &&
@@ -766,7 +766,7 @@ public class ZenioHit
 			}
 		} 
 		
-		int valuesPerTick = (int)(timestamp2_index-timestamp1_index);
+		int valuesPerTick = timestamp2_index-timestamp1_index;
 		if (timestamp2_index == 0)
 			valuesPerTick = 54;
 
