@@ -604,28 +604,28 @@ public class ZenioHit
 				double[] sum_gt20   = new double[gyroData.length];
 				
 				int zz=0,yy=0;
-				for (int i=0 ; i<30 ; i++) { zz += gyroData[i].z; yy += gyroData[i].y;}   
+				for (int i=0 ; i<GYRO_AVG_RANGE ; i++) { zz += gyroData[i].z; yy += gyroData[i].y;}   
 				
 				z[29] = zz/30.0;
 				y[29] = yy/30.0;
 				sum[29] = 0; 
 				
 				// running average
-				for (int i=30 ; i<indexImpact; i++)
+				for (int i=GYRO_AVG_RANGE ; i<indexImpact; i++)
 				{
 					z[i] = z[i-1] + (gyroData[i].z-gyroData[i-GYRO_AVG_RANGE].z)/(double)GYRO_AVG_RANGE;
 					y[i] = y[i-1] + (gyroData[i].y-gyroData[i-GYRO_AVG_RANGE].y)/(double)GYRO_AVG_RANGE;
 				}
 				
 				double sum_tmp=0;
-				for (int i=30 ; i<(30+10); i++) 
+				for (int i=GYRO_AVG_RANGE ; i<(GYRO_AVG_RANGE+GYRO_AVGSUM_RANGE); i++) 
 				{ 
 					sum_tmp += Math.abs(gyroData[i].z-z[i]) + Math.abs(gyroData[i].y-y[i]);
 				}
-				sum[30 + 9] = sum_tmp/10;
+				sum[GYRO_AVG_RANGE + 9] = sum_tmp/GYRO_AVGSUM_RANGE;
 			
 
-				for (int i=(30 + 10); i<indexImpact; i++)
+				for (int i=(GYRO_AVG_RANGE + GYRO_AVGSUM_RANGE); i<indexImpact; i++)
 				{
 					sum[i]    = sum[i-1]    + (Math.abs(gyroData[i].z-z[i])+Math.abs(gyroData[i].y-y[i]) - Math.abs(gyroData[i-GYRO_AVGSUM_RANGE].z-z[i-GYRO_AVGSUM_RANGE]) + Math.abs(gyroData[i-GYRO_AVGSUM_RANGE].y-y[i-GYRO_AVGSUM_RANGE]))/GYRO_AVGSUM_RANGE;
 				}
