@@ -1,6 +1,6 @@
 package com.lorvaro.android.constants;
 
-import com.actionbarsherlock.R;
+import com.lorvaro.android.zenio.R;
 
 public class ZenioSoundLib {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.actionbarsherlock.R;
+import com.lorvaro.android.zenio.R;
 import com.lorvaro.android.constants.ZenioSoundLib;
 
 import java.util.HashMap;
