@@ -110,12 +110,12 @@ public class SessionUtils
 	 */
 	public static double getTourScoreImpact()
 	{
-		return 0.87;
+		return ZenioSession.TOUR_IMPACT;
 	}
 	
 	public static double getTourScoreRhythm()
 	{
-		return 0.85;
+		return ZenioSession.TOUR_RHYTHM;
 	}
 	
 	public static double getTourScoreOpenclose(Context context)
@@ -124,7 +124,7 @@ public class SessionUtils
 		// preferences the user scores read.
 		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", 0);
 		float settingsScoreOpenclose = prefs.getFloat("weightingOpencloseSTD", 1.0f);
-		return ZenioSession.ScoreOpenclosePercentage(settingsScoreOpenclose, 0.24d, 0.35d);
+		return ZenioSession.ScoreOpenclosePercentage(settingsScoreOpenclose, ZenioSession.TOUR_OPENCLOSE_STD, ZenioSession.TOUR_OPENCLOSE_AVG);
 	}
 	
 	public static double getTourScore(Context context)
