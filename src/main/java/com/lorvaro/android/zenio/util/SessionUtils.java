@@ -120,16 +120,16 @@ public class SessionUtils
 	
 	public static double getTourScoreOpenclose(Context context)
 	{
-		// Mode 0 is Context.MODE_PRIVATE. These keys live in "ZenioPrefs", not in the default
+		// These keys live in "ZenioPrefs", not in the default
 		// preferences the user scores read.
-		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
 		float settingsScoreOpenclose = prefs.getFloat("weightingOpencloseSTD", 1.0f);
 		return ZenioSession.ScoreOpenclosePercentage(settingsScoreOpenclose, ZenioSession.TOUR_OPENCLOSE_STD, ZenioSession.TOUR_OPENCLOSE_AVG);
 	}
 	
 	public static double getTourScore(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
 		float weightingImpact = prefs.getFloat("weightingImpact", 0.34f);
 		float weightingRhythm = prefs.getFloat("weightingRhythm", 0.33f);
 		float weightingOpenclose = prefs.getFloat("weightingOpenclose", 0.33f);
