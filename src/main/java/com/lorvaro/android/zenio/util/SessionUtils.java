@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
+import com.lorvaro.android.constants.ZenioConstants;
 import com.lorvaro.android.zenio.R;
 import com.lorvaro.math.ZenioSession;
 
@@ -123,16 +124,16 @@ public class SessionUtils
 		// These keys live in "ZenioPrefs", not in the default
 		// preferences the user scores read.
 		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
-		float settingsScoreOpenclose = prefs.getFloat("weightingOpencloseSTD", 1.0f);
+		float settingsScoreOpenclose = prefs.getFloat("weightingOpencloseSTD", ZenioConstants.PREFS_DEFAULT.WEIGHTING_OPENCLOSE_STD);
 		return ZenioSession.ScoreOpenclosePercentage(settingsScoreOpenclose, ZenioSession.TOUR_OPENCLOSE_STD, ZenioSession.TOUR_OPENCLOSE_AVG);
 	}
 	
 	public static double getTourScore(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
-		float weightingImpact = prefs.getFloat("weightingImpact", 0.34f);
-		float weightingRhythm = prefs.getFloat("weightingRhythm", 0.33f);
-		float weightingOpenclose = prefs.getFloat("weightingOpenclose", 0.33f);
+		float weightingImpact = prefs.getFloat("weightingImpact", ZenioConstants.PREFS_DEFAULT.WEIGHTING_IMPACT);
+		float weightingRhythm = prefs.getFloat("weightingRhythm", ZenioConstants.PREFS_DEFAULT.WEIGHTING_RHYTHM);
+		float weightingOpenclose = prefs.getFloat("weightingOpenclose", ZenioConstants.PREFS_DEFAULT.WEIGHTING_OPENCLOSE);
 		
 		return ZenioSession.ScoreWeighted(weightingImpact, weightingRhythm, weightingOpenclose, getTourScoreImpact(), getTourScoreRhythm(), getTourScoreOpenclose(context));
 	}
