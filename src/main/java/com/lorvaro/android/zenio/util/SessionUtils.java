@@ -124,8 +124,8 @@ public class SessionUtils
 		// These keys live in "ZenioPrefs", not in the default
 		// preferences the user scores read.
 		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
-		float settingsScoreOpenclose = prefs.getFloat("weightingOpencloseSTD", ZenioConstants.PREFS_DEFAULT.WEIGHTING_OPENCLOSE_STD);
-		return ZenioSession.ScoreOpenclosePercentage(settingsScoreOpenclose, ZenioSession.TOUR_OPENCLOSE_STD, ZenioSession.TOUR_OPENCLOSE_AVG);
+		float weightingOpencloseSTD = prefs.getFloat("weightingOpencloseSTD", ZenioConstants.PREFS_DEFAULT.WEIGHTING_OPENCLOSE_STD);
+		return ZenioSession.ScoreOpenclosePercentage(weightingOpencloseSTD, ZenioSession.TOUR_OPENCLOSE_STD, ZenioSession.TOUR_OPENCLOSE_AVG);
 	}
 	
 	public static double getTourScore(Context context)
