@@ -979,9 +979,9 @@ public class ZenioDbAdapter {
 		putterValues.put("putter_lie",putterLie);
 		putterValues.put("putter_loft",putterLoft);
 		// The returned value is the number of updated rows, not a putter id.
-		int pid = mDb.update("putters", putterValues,"_id=?", new String[]{String.valueOf(putterId)});
+		int affectedRows = mDb.update("putters", putterValues,"_id=?", new String[]{String.valueOf(putterId)});
 		Log.d(TAG,STAG+"putter with id="+putterId+" was updated with:"+putterValues.toString());
-		return pid;
+		return affectedRows;
 	}
 
 	/**
@@ -992,17 +992,17 @@ public class ZenioDbAdapter {
 	 * @return true if putter was deleted and all of its session.
 	 */
 	public boolean deletePutterAndSessions(long putterId) {
-		int npId = -1;
-		int nsId = -1;
+		int deletedPutters = -1;
+		int deletedSessions = -1;
 		// The putter and its sessions are deleted in one transaction. A delete that matches no
 		// rows returns 0, which still counts as success, so an unknown id gives true.
 		mDb.beginTransaction();
 		try {
-			npId = mDb.delete("putters", "putters._id=?", new String[] { String.valueOf(putterId) });
-            nsId = mDb.delete("sessions", "putter_id=" + putterId, null);
+			deletedPutters = mDb.delete("putters", "putters._id=?", new String[] { String.valueOf(putterId) });
+            deletedSessions = mDb.delete("sessions", "putter_id=" + putterId, null);
 			mDb.setTransactionSuccessful();
 		} finally {
-			if (npId >= 0 && nsId >= 0) {
+			if (deletedPutters >= 0 && deletedSessions >= 0) {
                 mDb.endTransaction();
 				return true;
 			}
@@ -1054,17 +1054,17 @@ public class ZenioDbAdapter {
 	 * @return true if player was deleted and all of his session.
 	 */
 	public boolean deletePlayerAndSessions(long playerId) {
-        int npId = -1;
-        int nsId = -1;
+        int deletedPlayers = -1;
+        int deletedSessions = -1;
         // Same scheme as deletePutterAndSessions: player and sessions share one transaction, and 0
         // deleted rows still return true.
         mDb.beginTransaction();
         try {
-            npId = mDb.delete("players", "players._id=?", new String[]{String.valueOf(playerId)});
-            nsId = mDb.delete("sessions", "player_id=" + playerId, null);
+            deletedPlayers = mDb.delete("players", "players._id=?", new String[]{String.valueOf(playerId)});
+            deletedSessions = mDb.delete("sessions", "player_id=" + playerId, null);
             mDb.setTransactionSuccessful();
         } finally {
-            if (npId >= 0 && nsId >= 0) {
+            if (deletedPlayers >= 0 && deletedSessions >= 0) {
                 mDb.endTransaction();
                 return true;
             }
@@ -1258,9 +1258,9 @@ public class ZenioDbAdapter {
 		values.put("player_email", email);
 		// The returned value is the number of updated rows, 0 for an unknown id or for names that
 		// another player has (UNIQUE), as insertPlayer returns -1 for them instead of throwing.
-		int pid = mDb.updateWithOnConflict("players",values,"_id=?",new String[] {String.valueOf(id)},SQLiteDatabase.CONFLICT_IGNORE);
+		int affectedRows = mDb.updateWithOnConflict("players",values,"_id=?",new String[] {String.valueOf(id)},SQLiteDatabase.CONFLICT_IGNORE);
 		Log.d(TAG,STAG+"player with id="+id+" was updated with: firstname:"+firstname+" - lastname:"+lastname+" - email:"+email);
-		return pid;
+		return affectedRows;
 	}
 
 }
