@@ -412,8 +412,7 @@ public class ZenioDbAdapter {
 			return -1;
 		} else if (sessionCursor.moveToFirst()) {
 			// Column 0 is _id, the only column queried.
-			int index = 0;
-			rowId = sessionCursor.getLong(index);
+			rowId = sessionCursor.getLong(0);
 		}
 		sessionCursor.close();
 		return rowId;
