@@ -133,15 +133,15 @@ public class AndroidSession extends ZenioSession {
 			for (int i = 0; i < jsonSession.hits.length; i++) {				
 				// Each hit is rebuilt from its raw string so it is an AndroidHit and passes the
 				// type check in addHit.
-				ZenioHit tmp = new AndroidHit(jsonSession.hits[i].raw);
+				ZenioHit hit = new AndroidHit(jsonSession.hits[i].raw);
 				
 				// get original hit creation time
-				tmp.setTimestamp(jsonSession.hits[i].created_at.getTime() / 1000);
+				hit.setTimestamp(jsonSession.hits[i].created_at.getTime() / 1000);
 				
 				// addHit also overwrites versionBluecore and versionFirmware with the values from
 				// each hit. So when the JSON has hits, the versions assigned above end up as those
 				// of the last hit. It also recalculates score values once per hit.
-				this.addHit(tmp);
+				this.addHit(hit);
 			}
 			// Final recalculation. With zero hits the statistics are computed from an empty list.
 			calculateScoreValues();
