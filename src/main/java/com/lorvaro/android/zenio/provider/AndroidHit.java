@@ -68,8 +68,8 @@ public class AndroidHit extends ZenioHit {
 		btline = hitCur.getString(hitCur.getColumnIndexOrThrow("raw_data_zipped"));
 
 		if (DEBUG) {
-			long endLoad = System.currentTimeMillis() - startLoad;
-			Log.d("Androidhit", "load of hit (without btline) from cursor took "+endLoad+"[ms].");
+			long elapsedTime = System.currentTimeMillis() - startLoad;
+			Log.d("Androidhit", "load of hit (without btline) from cursor took "+elapsedTime+"[ms].");
 		}
 	}
 
