@@ -186,19 +186,19 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		// Service result codes: 1 means the fetch is running, 2 means an error with the text in
 		// EXTRA_TEXT, and 4 means success with the JSON in "response". Any other code is ignored.
 		switch (resultCode) {
-		case 1:
+		case ZenioGolfComService.STATUS_RUNNING:
 			// Fetch running, show progress indicator
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					true);
 			break;
-		case 2:
+		case ZenioGolfComService.STATUS_ERROR:
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
 			Toast.makeText(getActivity(),
 					"Error: " + resultData.getString(Intent.EXTRA_TEXT),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 4:
+		case ZenioGolfComService.STATUS_FINISHED:
 			// Fetch succeeded, hide indeterminate progress indicator
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
