@@ -861,7 +861,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		MathUtils.round(stdBS, 2)*2,MathUtils.round(stdRH, 2)*2);
 		frh.drawFaceOrRhythmView(settings.getFloat("displayDensity",1));
 		
-		rhythmGraphImpact0.setSession(currentSession,3);
+		rhythmGraphImpact0.setSession(currentSession,RhythmGraphView.RHYTHM);
 			
 	}
 
