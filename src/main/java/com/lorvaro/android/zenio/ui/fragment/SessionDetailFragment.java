@@ -828,7 +828,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 	private void updateRhythmTab(){
 		FaceAndRhythmHeaderElementView frh = (FaceAndRhythmHeaderElementView) 
 				mRootView.findViewById(R.id.rhythm_header_view);
-		RhythmGraphView rhythmGraphImpact0 = (RhythmGraphView) 
+		RhythmGraphView rhythmGraphView0 = (RhythmGraphView) 
 				mRootView.findViewById(R.id.rhythm_graph_view_0);
 		
 		SharedPreferences settings = getActivity()
@@ -861,7 +861,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		MathUtils.round(stdBS, 2)*2,MathUtils.round(stdRH, 2)*2);
 		frh.drawFaceOrRhythmView(settings.getFloat("displayDensity",1));
 		
-		rhythmGraphImpact0.setSession(currentSession,RhythmGraphView.RHYTHM);
+		rhythmGraphView0.setSession(currentSession,RhythmGraphView.RHYTHM);
 			
 	}
 
