@@ -262,8 +262,8 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 				
 				// The putter tab is only added when the inflated layout contains its container, so
 				// its index exists only in that case.
-				View sensorStatusView = mRootView.findViewById(R.id.tab_session_putter);
-				if (sensorStatusView != null) {
+				View putterTabView = mRootView.findViewById(R.id.tab_session_putter);
+				if (putterTabView != null) {
 					mTabHost.addTab(mTabHost.newTabSpec("putter").setIndicator(
 							buildIndicator(R.string.impacts)).setContent(
 							R.id.tab_session_putter));
