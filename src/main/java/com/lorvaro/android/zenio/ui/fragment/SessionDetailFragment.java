@@ -989,7 +989,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		 * will hold all hitpictures that have 
 		 * to be adapted to the shot information
 		 */
-		private ArrayList<Double[]> mAngleImageViews = new ArrayList<Double[]>();
+		private ArrayList<Double[]> mAngleData = new ArrayList<Double[]>();
 		private float density;
 
 		public AngleAdapter(){
@@ -1020,17 +1020,17 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 			            		  false);
 			fr = (FaceAndRhythmListElementView) adv.findViewById(R.id.face_and_rhythm_view);
 			
-			Double[] currentArrayOfIcons;
+			Double[] currentAngles;
 			
 			// Row arrays hold, in order: end of forward swing, impact and end of backswing face
 			// angles, then loft at impact.
-			currentArrayOfIcons = mAngleImageViews.get(position);
+			currentAngles = mAngleData.get(position);
 			
 			Log.d(TAG,STAG+ "lenght currentArrayOfIcons:" +
-					currentArrayOfIcons.length);
+					currentAngles.length);
 			
-			fr.setFaceData(position, currentArrayOfIcons[0],currentArrayOfIcons[1],
-					currentArrayOfIcons[2],currentArrayOfIcons[3]);
+			fr.setFaceData(position, currentAngles[0],currentAngles[1],
+					currentAngles[2],currentAngles[3]);
 			fr.drawFaceOrRhythmView(density);
 			
 			Log.d(TAG,STAG+"setting angles in order: ocfs, ocip, ocbs, loft");
@@ -1044,7 +1044,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		private void addNewListItems(Double[] data){
 			String STAG = "addNewListItems(...):";
 			
-			mAngleImageViews.add(data);
+			mAngleData.add(data);
 			notifyDataSetChanged();
 			
 			Log.d(TAG,STAG+"new angle array added to listview");
@@ -1056,7 +1056,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		private void deleteAllListItems(){
 			String STAG = "deleteAllListItems():";
 			
-			mAngleImageViews.clear();
+			mAngleData.clear();
 			notifyDataSetChanged();
 			
 			Log.d(TAG,STAG+"angle array listview cleaned");
@@ -1070,7 +1070,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		private void deleteListItem(int pos){
 			String STAG = "deleteListItem(...):";
 			
-			mAngleImageViews.remove(pos);
+			mAngleData.remove(pos);
 			notifyDataSetChanged();
 			
 			Log.d(TAG,STAG+"item " +pos+" in angle array listview deleted");
@@ -1092,7 +1092,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 					data = new Double[] {h.getOpencloseEoF(), h.getOpencloseImpact(), 
 							h.getOpencloseEoB(), h.getLoftImpact()};
 					newFromSession.add(data);
-					mAngleImageViews = newFromSession;
+					mAngleData = newFromSession;
 				}
 				Log.d(TAG,STAG+"listview refilled by current session");
 			}else {
@@ -1112,9 +1112,9 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		 * will hold all hitpictures that have 
 		 * to be adapted to the shot information
 		 */
-		private ArrayList<Double[]> mAngleImageViews = new ArrayList<Double[]>();
+		private ArrayList<Double[]> mAngleData = new ArrayList<Double[]>();
 		/**
-		 * mTimeData is index-aligned with mAngleImageViews. Every add and remove has to touch both
+		 * mTimeData is index-aligned with mAngleData. Every add and remove has to touch both
 		 * lists at the same position.
 		 */
 		private ArrayList<Double[]> mTimeData = new ArrayList<Double[]>();
@@ -1145,21 +1145,21 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 			            		  false);
 			fr = (FaceAndRhythmListElementView) adv.findViewById(R.id.face_and_rhythm_view);
 			
-			Double[] currentArrayOfIcons;
-			Double[] currentValuesForItems;
+			Double[] currentAngles;
+			Double[] currentTimings;
 			
 			// Both lists are read at the same position. Only the first three angle values are used
 			// here.
-			currentArrayOfIcons = mAngleImageViews.get(position);
-			currentValuesForItems = mTimeData.get(position);
+			currentAngles = mAngleData.get(position);
+			currentTimings = mTimeData.get(position);
 			
 			Log.d(TAG,STAG+ "lenght currentArrayOfIcons:" +
-					currentArrayOfIcons.length);
+					currentAngles.length);
 			
 			// Timing values are passed in the order forward swing, impact, backswing, then rhythm.
-			fr.setRhythmData(position, currentArrayOfIcons[0],currentArrayOfIcons[1],
-					currentArrayOfIcons[2],currentValuesForItems[0],currentValuesForItems[1],
-					currentValuesForItems[2],currentValuesForItems[3]);
+			fr.setRhythmData(position, currentAngles[0],currentAngles[1],
+					currentAngles[2],currentTimings[0],currentTimings[1],
+					currentTimings[2],currentTimings[3]);
 			fr.drawFaceOrRhythmView(density);
 			
 			Log.d(TAG,STAG+"setting angles in order: ocfs, ocip, ocbs");
@@ -1173,7 +1173,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		private void addNewListItems(Double[] angleData){
 			String STAG = "addNewListItems(...):";
 			// Angles only, timing data is filled with zeros
-			mAngleImageViews.add(angleData);
+			mAngleData.add(angleData);
 
 			// Padding with four zeros keeps mTimeData the same length as the angle list when no
 			// timings are given.
@@ -1190,7 +1190,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		private void addNewListItems(Double[] angleData,Double[] timingData){
 			String STAG = "addNewListItems(...):";
 			
-			mAngleImageViews.add(angleData);
+			mAngleData.add(angleData);
 			mTimeData.add(timingData);
 			notifyDataSetChanged();
 			
@@ -1203,7 +1203,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		private void deleteAllListItems(){
 			String STAG = "deleteAllListItems():";
 			
-			mAngleImageViews.clear();
+			mAngleData.clear();
 			mTimeData.clear();
 			notifyDataSetChanged();
 			
@@ -1219,7 +1219,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 			String STAG = "deleteListItem(...):";
 			
 			// The same index is removed from both lists so they stay aligned.
-			mAngleImageViews.remove(pos);
+			mAngleData.remove(pos);
 			mTimeData.remove(pos);
 			notifyDataSetChanged();
 			
@@ -1251,7 +1251,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 					newTimingsFromSession.add(timeData);
 					
 					
-					mAngleImageViews = newAnglesFromSession;
+					mAngleData = newAnglesFromSession;
 					mTimeData = newTimingsFromSession;
 				}
 				Log.d(TAG,STAG+"listview refilled by current session");
