@@ -70,11 +70,11 @@ public class OpenCloseGraphView extends View {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
-					if(delta == 7.0f && session != null) {
+					if(delta == DELTA && session != null) {
 						
 						delta = zoomLimit;
 					} else {
-						delta = 7.0f;
+						delta = DELTA;
 					}
 					v.invalidate();
 				}
