@@ -91,10 +91,9 @@ public class RhythmGraphView extends View {
 			@Override
 			public boolean onTouch( View v, MotionEvent event )
 			{
-				// Zooms only from the full range, so a second touch always returns to DELTA; the
-				// test compares against 1f, the value of DELTA.
+				// Zooms only from the full range, so a second touch always returns to DELTA.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (delta == 1f && session != null)
+					if (delta == DELTA && session != null)
 						delta = zoomLimit;
 					else
 						delta = DELTA;
@@ -222,7 +221,7 @@ public class RhythmGraphView extends View {
 			{
 				if (session.getScoreRhythmPercentage() <= (1.0/3.0))
 				{
-					zoomLimit = 1.0f;
+					zoomLimit = DELTA;
 					paintBG.setColor( Color.RED );
 					canvas.drawRoundRect( new RectF( posYellowBarLeft, posBarTop, posYellowBarRight, posBarBottom ), stepY/10, stepY/10, paintBG );
 				}
