@@ -122,7 +122,7 @@ public class OpenCloseGraphView extends View {
 	private static Bitmap makePattern() {
 		Bitmap bmp = Bitmap.createBitmap(5, 5, Bitmap.Config.ALPHA_8);
 		Canvas canvas = new Canvas(bmp);
-		canvas.drawColor(0x00000000);
+		canvas.drawColor(Color.TRANSPARENT);
 		Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
 		paint.setStrokeWidth(2.5f);
@@ -179,7 +179,7 @@ public class OpenCloseGraphView extends View {
 		
 		paintBG.setAntiAlias(true);
 		paintBG.setStyle(Style.FILL);
-		paintBG.setColor(0xffff0000);
+		paintBG.setColor(Color.RED);
 
 		
 		// Wedges are drawn widest first, so each narrower one paints over the previous one.
@@ -191,7 +191,7 @@ public class OpenCloseGraphView extends View {
 		canvas.drawPath(pb, paintBG);
 
 		
-		paintBG.setColor(0xffffff00);
+		paintBG.setColor(Color.YELLOW);
 		Path pb2 = new Path();
 		pb2.moveTo(posBarLeft, posCenterY);
 		pb2.lineTo(posBarRight, posYellowBarTop);
@@ -200,7 +200,7 @@ public class OpenCloseGraphView extends View {
 		canvas.drawPath(pb2, paintBG);
 		
 		
-		paintBG.setColor(0xFF00FF00);
+		paintBG.setColor(Color.GREEN);
 		Path pb3 = new Path();
 		pb3.moveTo(posBarLeft, posCenterY);
 		pb3.lineTo(posBarRight, posGreenBarTop);
@@ -230,7 +230,7 @@ public class OpenCloseGraphView extends View {
 				if(score <= (double) 1/ (double) 3) {
 					// use red
 					zoomLimit = DELTA;
-					paintBG.setColor(0xffff0000);
+					paintBG.setColor(Color.RED);
 					pb3.reset();
 					pb3.moveTo(posBarLeft, posCenterY);
 					pb3.lineTo(posBarRight, posYellowBarTop);
@@ -241,7 +241,7 @@ public class OpenCloseGraphView extends View {
 				else {
 					// use yellow
 					zoomLimit = marginYellow;
-					paintBG.setColor(0xffffff00);
+					paintBG.setColor(Color.YELLOW);
 					pb3.reset();
 					pb3.moveTo(posBarLeft, posCenterY);
 					pb3.lineTo(posBarRight, posGreenBarTop);
