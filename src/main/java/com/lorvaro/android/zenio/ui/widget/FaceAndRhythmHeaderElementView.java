@@ -2,6 +2,7 @@ package com.lorvaro.android.zenio.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -74,7 +75,7 @@ public class FaceAndRhythmHeaderElementView extends View {
     
     private float textSize = 22;
     private float textSizeHeader = 22;
-    private int textColor = 0xFF000000;
+    private int textColor = Color.BLACK;
     
     /**
      * Elements start as null; onDraw unboxes them, so initDrawingArea() must fill them before any
@@ -292,7 +293,7 @@ public class FaceAndRhythmHeaderElementView extends View {
         this.centerOfSegment5[0] = paddingLeftOrRightForCenterPositioning + (segment1Width + (3.0f * segment2To5Width) + segment2To5Width * 0.5f);
         this.centerOfSegment5[1] = paddingTopOrBottomForCenterPositioning + (segmentHeight * 0.5f);
         
-        paint.setColor(0x00000000);
+        paint.setColor(Color.TRANSPARENT);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
@@ -314,7 +315,7 @@ public class FaceAndRhythmHeaderElementView extends View {
      * initDrawingArea() has run.
      */
     private void showBoundingBoxesAndMarker(Canvas canvas, boolean showSegmentBoundingBoxes, boolean showCornerMarker){
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         if(showSegmentBoundingBoxes){
             canvas.drawRect(
                     centerOfSegment1[0] - (segment1Width * 0.5f), centerOfSegment1[1] - (segmentHeight * 0.5f),
