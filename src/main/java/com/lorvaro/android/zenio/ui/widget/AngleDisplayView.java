@@ -2,6 +2,7 @@ package com.lorvaro.android.zenio.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -40,10 +41,10 @@ public class AngleDisplayView extends View {
       canvas.clipRect(10, 5, 65, 40);
       
       paint.setStyle(Paint.Style.FILL);
-      paint.setColor(0x00000000);
+      paint.setColor(Color.TRANSPARENT);
       canvas.drawPaint(paint);
       
-      paint.setColor(0xFFFF0000);
+      paint.setColor(Color.RED);
       paint.setStrokeWidth(2);
       
       float[] lineEndPoint = calculateLineEndpoints(ocAngle, scalingFactor);
