@@ -144,8 +144,8 @@ public class OpenCloseGraphView extends View {
 		}
 		
 		//Drawing the bar 
-		float stepX = (float) widthOfView / 8.0f;
-		float stepY = (float) heightOfView / 3.0f;
+		float stepX = widthOfView / 8.0f;
+		float stepY = heightOfView / 3.0f;
 
 		float stepLittleY = stepY / 10.0f;
 
@@ -281,7 +281,7 @@ public class OpenCloseGraphView extends View {
 				+ posBarRight, heightOfView - stepLittleY, paintText);
 
 		canvas.drawText("ø" + MathUtils.round2String(ocAvg, 2) + "°", stepX / 4.0f
-				+ posBarRight,  ((float) textsize / 2.0f)+posCenterY, paintText);
+				+ posBarRight,  (textsize / 2.0f)+posCenterY, paintText);
 
 		if (this.session != null) {
 			// render all hits of the session
