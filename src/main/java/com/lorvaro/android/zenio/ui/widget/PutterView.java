@@ -60,8 +60,8 @@ public class PutterView extends ImageView implements OnClickListener {
 		super(context, attrs);
 		setOnClickListener(this);
 		// Negative half-size offsets centre the cross bitmap on the point.
-		OFFSET_CROSS_X = (float) -cross.getWidth() / 2f;
-		OFFSET_CROSS_Y = (float) -cross.getHeight() / 2f;
+		OFFSET_CROSS_X = -cross.getWidth() / 2f;
+		OFFSET_CROSS_Y = -cross.getHeight() / 2f;
 		
 	    paint.setColor(Color.RED);
 	    paint.setAntiAlias(true);
@@ -75,8 +75,8 @@ public class PutterView extends ImageView implements OnClickListener {
 		float putterHeight = putter.getHeight();
 
 		// recalculate draw bounds after zoom
-		OFFSET_PUTTER_X = ((float) this.getWidth()) / 2f; 
-		OFFSET_PUTTER_Y = ((float) this.getHeight()) / 2f; 
+		OFFSET_PUTTER_X = this.getWidth() / 2f; 
+		OFFSET_PUTTER_Y = this.getHeight() / 2f; 
 
 		// set bounds for drawable
 		this.getDrawable().setBounds(
