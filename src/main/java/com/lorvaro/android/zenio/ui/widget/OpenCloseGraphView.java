@@ -210,7 +210,7 @@ public class OpenCloseGraphView extends View {
 		
 		
 		// draw filter for the hatched overlay
-		DrawFilter dashedPaint = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG, 0);
+		DrawFilter drawFilter = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG, 0);
 		// pattern
 		final Shader diagLinesShader = new BitmapShader(makePattern(),
 			Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -218,7 +218,7 @@ public class OpenCloseGraphView extends View {
 		diagonalLines.setRotate(45f);
 		diagLinesShader.setLocalMatrix(diagonalLines);
 		paintBG.setShader(diagLinesShader);
-		canvas.setDrawFilter(dashedPaint);
+		canvas.setDrawFilter(drawFilter);
 		// apply only during some area
 		if( session != null) {
 			// Score <= 1/3 hatches yellow and green red; <= 2/3 hatches green yellow; above 2/3
