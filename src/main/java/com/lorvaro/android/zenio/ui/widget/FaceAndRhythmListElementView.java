@@ -177,7 +177,7 @@ public class FaceAndRhythmListElementView extends View {
         currentType = TYPE.RHYTHM;
     }
 
-    public void _drawFaceOrRhythmView() {
+    public void drawFaceOrRhythmView() {
         drawFaceOrRhythmView(1.0f);
     }
 
