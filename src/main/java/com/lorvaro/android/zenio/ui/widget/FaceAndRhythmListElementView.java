@@ -504,8 +504,7 @@ public class FaceAndRhythmListElementView extends View {
 
         double cosAlpha = Math.cos(radian);
         double sinAlpha = Math.sin(radian);
-        float[] xyCoordinate = new float[] { (float) cosAlpha * armHeight, (float) sinAlpha * armHeight };
-        return xyCoordinate;
+        return new float[] { (float) cosAlpha * armHeight, (float) sinAlpha * armHeight };
     }
 
     private double roundTwoDigitsAfterDecimalPoint(double number) {
