@@ -377,9 +377,9 @@ public class SessionlistFragment extends SherlockListFragment implements
 	public void onPrepareOptionsMenu(Menu menu) {
 		final SharedPreferences prefs = getActivity().getSharedPreferences(
 				"ZenioPrefs", Context.MODE_PRIVATE);
-		String sessionId = prefs.getString("loginSession", "");
+		String loginSession = prefs.getString("loginSession", "");
 
-		if ("".equals(sessionId) || sessionAdapter.getCount() > 0) {
+		if ("".equals(loginSession) || sessionAdapter.getCount() > 0) {
 			// Hide refresh when not logged in or when sessions are already listed
 			menu.removeItem(R.id.menu_refresh);
 		}
