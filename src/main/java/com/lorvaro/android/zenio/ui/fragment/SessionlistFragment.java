@@ -538,10 +538,10 @@ public class SessionlistFragment extends SherlockListFragment implements
 			} else {
 				final SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(getContext());
-				final SharedPreferences prefs2 = mContext
+				final SharedPreferences zenioPrefs = mContext
 						.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
 
-				String loginSession = prefs2.getString("loginSession", "");
+				String loginSession = zenioPrefs.getString("loginSession", "");
 
 				c = ZenioGolfComService.fetchOnlineSessions(loginSession);
 			}
@@ -634,12 +634,12 @@ public class SessionlistFragment extends SherlockListFragment implements
 			mContext = context;
 			localId = id;
 			mShare = share;
-			final SharedPreferences prefs2 = mContext
+			final SharedPreferences zenioPrefs = mContext
 					.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
 
 			// The login session is read once, here; an empty value makes doInBackground return
 			// null.
-			loginSession = prefs2.getString("loginSession", "");
+			loginSession = zenioPrefs.getString("loginSession", "");
 		}
 		@Override	
 		protected ZenioGolfComService.ApiUploadReply doInBackground(
