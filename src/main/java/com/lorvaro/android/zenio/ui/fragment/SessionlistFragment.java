@@ -664,7 +664,7 @@ public class SessionlistFragment extends SherlockListFragment implements
 			if (result != null && result.data != null) {
 				// Both upload and share-link replies are expected to carry the online session id,
 				// which is stored for the local row.
-				long l = ZenioDbAdapter
+				ZenioDbAdapter
 						.getInstance(getActivity())
 						.updateSessionOnlineId(localId,
 								result.data.sessionId);
