@@ -197,7 +197,7 @@ public class SessionlistFragment extends SherlockListFragment implements
 					SessionDetailActivity.class);
 			detailIntent.putExtra("sessionId", sessionId);
 			detailIntent.putExtra("onlineMode", onlineMode);
-			detailIntent.putExtra("openTab", 0);
+			detailIntent.putExtra("openTab", ZenioConstants.SRD_TAB_ACTIVITY.VIEW);
 
 			updateRefreshStatus(false);
 
