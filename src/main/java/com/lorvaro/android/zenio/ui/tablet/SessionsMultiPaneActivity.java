@@ -60,23 +60,23 @@ public class SessionsMultiPaneActivity extends BaseMultiPaneActivity {
 	public FragmentReplaceInfo onSubstituteFragmentForActivityLaunch(
 			String activityClassName) {
 		// Stays null for any activity name not listed below.
-		FragmentReplaceInfo i = null;
+		FragmentReplaceInfo replaceInfo = null;
         if (SessionlistActivity.class.getName().equals(activityClassName)) {
-            i = new FragmentReplaceInfo(SessionlistFragment.class, "sessions", R.id.fragment_container_sessions);
+            replaceInfo = new FragmentReplaceInfo(SessionlistFragment.class, "sessions", R.id.fragment_container_sessions);
         } else if (SessionDetailActivity.class.getName().equals(activityClassName)) {
             // Every fragment placed in the detail pane first sets that pane's background to white.
             findViewById(R.id.fragment_container_session_detail).setBackgroundColor(Color.WHITE);
-            i = new FragmentReplaceInfo(SessionDetailFragment.class, "session_detail", R.id.fragment_container_session_detail);
+            replaceInfo = new FragmentReplaceInfo(SessionDetailFragment.class, "session_detail", R.id.fragment_container_session_detail);
         } else if (HomeActivity.class.getName().equals(activityClassName)) {
             findViewById(R.id.fragment_container_session_detail).setBackgroundColor(Color.WHITE);
             // A request for HomeActivity places the filter fragment in the detail pane instead of
             // leaving this screen.
-            i = new FragmentReplaceInfo(FilterFragment.class, "sessions_filter", R.id.fragment_container_session_detail);
+            replaceInfo = new FragmentReplaceInfo(FilterFragment.class, "sessions_filter", R.id.fragment_container_session_detail);
         } else if (NewSessionActivity.class.getName().equals(activityClassName)) {
             findViewById(R.id.fragment_container_session_detail).setBackgroundColor(Color.WHITE);
-            i = new FragmentReplaceInfo(NewSessionFragment.class, "new_session", R.id.fragment_container_session_detail);
+            replaceInfo = new FragmentReplaceInfo(NewSessionFragment.class, "new_session", R.id.fragment_container_session_detail);
         }
-		return i;
+		return replaceInfo;
 	}
 	
 
