@@ -86,13 +86,13 @@ public class CompetitionActivity extends Activity implements MyResultReceiver.Re
 		// Only codes 1, 2 and 4 show anything; other codes are ignored. Code 4 expects a
 		// "response" string in resultData.
 		switch (resultCode) {
-		case 1:
+		case ZenioGolfComService.STATUS_RUNNING:
 			Toast.makeText(this, "Login", Toast.LENGTH_SHORT).show();
 			break;
-		case 2:
+		case ZenioGolfComService.STATUS_ERROR:
 			Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
 			break;
-		case 4:
+		case ZenioGolfComService.STATUS_FINISHED:
 			String response = resultData.getString("response");
 			Toast.makeText(this, response, Toast.LENGTH_LONG).show();
 			break;
