@@ -54,7 +54,7 @@ public class CompetitionActivity extends Activity implements MyResultReceiver.Re
 		super.onResume();
 		// Hooked again after a pause unhooked it
 		mReceiver.setReceiver(this);
-		SharedPreferences settings = getSharedPreferences("ZenioPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
 		
 		String jsonReply = settings.getString("loginJsonReply", "");
 		// -1 when no competition was stored at login, so the label then reads "Competition: -1".
