@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity {
 		 * The logout button was clicked.
 		 */
 		public void onLogout() {
-			SharedPreferences prefs = getSharedPreferences("ZenioPrefs", 0);
+			SharedPreferences prefs = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
 			// Logout only empties the session. An empty session is what onPrepareOptionsMenu
 			// treats as logged out, and loginDisplayName is kept.
 			prefs.edit().putString("loginSession", "").commit();
@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity {
 				// Any status other than "success" shows the server's message instead.
 				if (result.status.equals("success")) {
 					Toast.makeText(getBaseContext(), "Login successful", Toast.LENGTH_LONG).show();
-					SharedPreferences prefs = getSharedPreferences("ZenioPrefs", 0);
+					SharedPreferences prefs = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
 					// First and last name joined by a space, e.g. "Ann" + "Lee" gives "Ann Lee"
 					// and "Ann" + "" gives "Ann". If both are empty, the mail address is used.
 					String dispName = result.data.account.first_name + ((!"".equals(result.data.account.last_name)) ? " " + result.data.account.last_name : "");
@@ -141,7 +141,7 @@ public class HomeActivity extends BaseActivity {
         	PackageInfo packageInfo = getPackageManager().getPackageInfo(getApplicationInfo().packageName, 0);
         	// LastVersion reads 0 when absent, so the welcome dialog shows whenever it differs
         	// from the installed versionCode. Any exception just skips the dialog.
-        	if (getSharedPreferences("WelcomePrefs", 0).getInt("LastVersion", 0) != packageInfo.versionCode)
+        	if (getSharedPreferences("WelcomePrefs", MODE_PRIVATE).getInt("LastVersion", 0) != packageInfo.versionCode)
         		showDialog(WELCOME_DIALOG);	
         } catch (Exception e) {
         }
@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity {
 					0);
 	    	// Runs on every showing, because the created dialog is cached. The cast relies on
 	    	// createLogoutDialog returning an AlertDialog.
-	    	SharedPreferences prefs = getSharedPreferences("ZenioPrefs", 0);
+	    	SharedPreferences prefs = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
 	    	String user = prefs.getString("loginDisplayName", "");
 			// Set message to include username
 			((AlertDialog) dialog)
@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Determine if we're logged in and set the menu items accordingly
-    	SharedPreferences prefs = getSharedPreferences("ZenioPrefs", 0);
+    	SharedPreferences prefs = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
     	String session = prefs.getString("loginSession", "");
     	String user = prefs.getString("loginDisplayName", "");
 		// Logged in exactly when the stored session is non-empty.
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void makeMeDumb() {
     	//   Resetting the stored bluetooth device value to blank
-    	SharedPreferences settings = getSharedPreferences("ZenioPrefs", 0);
+    	SharedPreferences settings = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putString("bluetoothDevice", "");
     	editor.commit();
@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
     	//   Store the detected display density
-    	SharedPreferences settings = getSharedPreferences("ZenioPrefs", 0);
+    	SharedPreferences settings = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putFloat("displayDensity", metrics.density);
     	editor.commit();
