@@ -250,10 +250,10 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Manually stop BluetoothService
-        Intent i1 = new Intent(getBaseContext(), BluetoothService.class);
+        Intent intent = new Intent(getBaseContext(), BluetoothService.class);
         // Finishing an activity does not stop a started service, so BluetoothService is stopped
         // explicitly. super.onBackPressed is replaced by finish().
-        stopService(i1);
+        stopService(intent);
         finish();
     }	
     
