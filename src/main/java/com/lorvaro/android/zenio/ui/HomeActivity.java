@@ -83,8 +83,7 @@ public class HomeActivity extends BaseActivity {
 	 */
 	private class LoginTask extends AsyncTask<String, Void, ZenioGolfComService.ApiLoginReply> {
 		protected ZenioGolfComService.ApiLoginReply doInBackground(String... param) {
-			ZenioGolfComService.ApiLoginReply loginReply = ZenioGolfComService.login(param[0], param[1]);
-			return loginReply;
+			return ZenioGolfComService.login(param[0], param[1]);
 		}
 
 		@Override
