@@ -61,7 +61,7 @@ public class UploadSessionTask extends AsyncTask<AndroidSession, Void, ApiUpload
 	 * This runs on the UI thread. mContext must be a SherlockFragmentActivity, or the cast throws.
 	 */
 	protected void onPostExecute(ApiUploadReply apiReply) {
-		((SherlockFragmentActivity)mContext).setProgressBarIndeterminateVisibility((Boolean)false);
+		((SherlockFragmentActivity)mContext).setProgressBarIndeterminateVisibility(false);
 
 		// A fail reply (a login session the server no longer knows) carries no data.
 		if (apiReply != null && apiReply.data != null) {
