@@ -46,12 +46,10 @@ public class UploadSessionTask extends AsyncTask<AndroidSession, Void, ApiUpload
 			// A negative online id means the session was never uploaded, so its JSON is sent;
 			// otherwise only the share link is requested.
 			if (sessions[0].getOnlineID() < 0 ) {
-				ApiUploadReply apiR = ZenioGolfComService.uploadSession(loginSession, sessions[0].getJsonString());
-				return apiR;
+				return ZenioGolfComService.uploadSession(loginSession, sessions[0].getJsonString());
 			} else {
 				// Already uploaded: only request the share link
-				ApiUploadReply apiR = ZenioGolfComService.getShareLink(loginSession, sessions[0].getOnlineID());
-				return apiR;
+				return ZenioGolfComService.getShareLink(loginSession, sessions[0].getOnlineID());
 			}
 		}
 		return null;
