@@ -69,7 +69,7 @@ public class UploadSessionTask extends AsyncTask<AndroidSession, Void, ApiUpload
 			 */
 
 			ZenioDbAdapter db = ZenioDbAdapter.getInstance(mContext);
-			long upd = db.updateSessionOnlineId(localId, apiReply.data.sessionId);
+			db.updateSessionOnlineId(localId, apiReply.data.sessionId);
 			
 			// Update current session
 			SessionHolder.getCurrentSession().setOnlineID(apiReply.data.sessionId);
