@@ -180,14 +180,14 @@ public class DialogHelper {
 				d.dismiss();
 				try {
 					// save new version
-					PackageInfo pm = context.getPackageManager().getPackageInfo(
+					PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 							context.getApplicationInfo().packageName, 0);
 					SharedPreferences prefs = context.getSharedPreferences(DialogHelper.WELCOME_PREFS,
 							Context.MODE_PRIVATE);
 					// Stores the installed versionCode under WELCOME_PREFS_NAME, and commit()
 					// writes synchronously. Any exception is ignored, leaving the stored value as
 					// it was.
-					prefs.edit().putInt(DialogHelper.WELCOME_PREFS_NAME, pm.versionCode).commit();
+					prefs.edit().putInt(DialogHelper.WELCOME_PREFS_NAME, packageInfo.versionCode).commit();
 				} catch (Exception ex) {
 				}
 			}
