@@ -529,7 +529,7 @@ public class ZenioGolfComService extends IntentService {
 		HttpParams params = new BasicHttpParams();
 		HttpClient hc = new DefaultHttpClient(params);
 		
-		((DefaultHttpClient)hc).getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(mail, pass));
+		((DefaultHttpClient)hc).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(mail, pass));
 		
 		InputStream instream=null;	
 		try {
