@@ -521,7 +521,7 @@ public class ZenioGolfComService extends IntentService {
 	 * Performs the request and returns the response body,
 	 * or null when there is no body or the request failed
 	 */
-	private static String getJSONResponse(String m, String url, String p, String mail, String pass) {
+	private static String getJSONResponse(String method, String url, String p, String mail, String pass) {
 
 		String result = null;
 		HttpRequestBase request = null;
@@ -536,7 +536,7 @@ public class ZenioGolfComService extends IntentService {
 		
 		// Only GET puts the parameters in the URL. Every other method is sent as a POST with a
 		// form body.
-		if (m.toUpperCase().equals("GET")) {
+		if (method.toUpperCase().equals("GET")) {
 			request = new HttpGet(url+"?"+p);
 		} else {
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
