@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.lorvaro.android.zenio.R;
 import com.lorvaro.android.zenio.provider.AndroidHit;
 import com.lorvaro.android.zenio.service.BluetoothService;
@@ -62,7 +63,7 @@ public class DeviceInfoSettingsActivity extends SherlockPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // indeterminate progress indicator in the action bar
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         // Window features must be requested before super.onCreate() builds the content, so
         // requestWindowFeature stays above it.
         super.onCreate(savedInstanceState);
