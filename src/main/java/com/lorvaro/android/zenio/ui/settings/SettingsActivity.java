@@ -100,7 +100,7 @@ public class SettingsActivity  extends SherlockPreferenceActivity {
 
     Preference connectedZenioPref;
     private void setupBluetoothSettings() {
-        connectedZenioPref = (Preference)findPreference("connectedZenioPref");
+        connectedZenioPref = findPreference("connectedZenioPref");
     	connectedZenioPref.setOnPreferenceClickListener(new OnPreferenceClickListener(){			
      
             @Override
@@ -118,8 +118,8 @@ public class SettingsActivity  extends SherlockPreferenceActivity {
 	}
 
 	private void setupPlayerPutterSettings() {
-        Preference editPlayersPref = (Preference)findPreference("editPlayersPref");
-        Preference editPuttersPref = (Preference)findPreference("editPuttersPref");
+        Preference editPlayersPref = findPreference("editPlayersPref");
+        Preference editPuttersPref = findPreference("editPuttersPref");
         
         editPlayersPref.setOnPreferenceClickListener(new OnPreferenceClickListener(){			
             @Override
@@ -164,8 +164,8 @@ public class SettingsActivity  extends SherlockPreferenceActivity {
 		practiceSettingPref = (ListPreference)findPreference("practiceSettingPref");
         impactWeightingPref =(SeekBarPreference)findPreference("impactWeightingPref");
 		rhythmWeightingPref = (SeekBarPreference)findPreference("rhythmWeightingPref");
-        opencloseWeightingPref =(Preference)findPreference("opencloseWeightingPref"); 
-        defaultWeightingPref = (Preference)findPreference("defaultWeightingPref");
+        opencloseWeightingPref =findPreference("opencloseWeightingPref"); 
+        defaultWeightingPref = findPreference("defaultWeightingPref");
         includeSweetpointPref = (CheckBoxPreference) findPreference("includeSweetpointPref");
         
         Resources res = getResources();
@@ -264,7 +264,7 @@ public class SettingsActivity  extends SherlockPreferenceActivity {
 
 		});
 
-		Preference companyWebsitePref = (Preference)findPreference("companyWebsitePref");
+		Preference companyWebsitePref = findPreference("companyWebsitePref");
 		companyWebsitePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
