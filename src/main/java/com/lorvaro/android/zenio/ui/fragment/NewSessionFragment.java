@@ -399,7 +399,7 @@ public class NewSessionFragment extends DialogFragment {
 
         Spinner spinnerDistance = (Spinner) mRootView
                 .findViewById(R.id.SpinnerDistance);
-        Object spinnerDistanceSelection = (Object) spinnerDistance
+        Object spinnerDistanceSelection = spinnerDistance
                 .getSelectedItem();
 
         if (getResources().getString(R.string.KEYZONE)
