@@ -156,7 +156,7 @@ public class NewSessionFragment extends DialogFragment {
     private void setupViews(int position) {
         if (mRootView != null) {
             SharedPreferences settings = getActivity().getSharedPreferences(
-                    "ZenioPrefs", 0);
+                    "ZenioPrefs", Context.MODE_PRIVATE);
             if (position == 0) {
                 mRootView.findViewById(R.id.SpinnerTrainings).setVisibility(
                         View.VISIBLE);
@@ -242,7 +242,7 @@ public class NewSessionFragment extends DialogFragment {
     private void saveSettings() {
 
         SharedPreferences settings = getActivity().getSharedPreferences(
-                "ZenioPrefs", 0);
+                "ZenioPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(
                 "newsessionTraining",
@@ -268,7 +268,7 @@ public class NewSessionFragment extends DialogFragment {
     private void loadSettings() {
 
         SharedPreferences settings = getActivity().getSharedPreferences(
-                "ZenioPrefs", 0);
+                "ZenioPrefs", Context.MODE_PRIVATE);
         // Without saved values, the defaults from ZenioConstants.PREFS_DEFAULT apply, and -1 for
         // the ids.
         String savedTrainingType = settings.getString(
