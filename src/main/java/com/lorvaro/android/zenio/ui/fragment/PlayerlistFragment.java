@@ -71,7 +71,7 @@ public class PlayerlistFragment extends ListFragment {
     super.onResume();
     fillList();
     // Refreshed on every resume so a current player chosen elsewhere is respected.
-    currentPlayerID = getActivity().getSharedPreferences("ZenioPrefs", 0).getLong("currentPlayerId", -1L);
+    currentPlayerID = getActivity().getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE).getLong("currentPlayerId", -1L);
   }
 
   @Override
@@ -296,7 +296,7 @@ public class PlayerlistFragment extends ListFragment {
   private void setCurrentPlayer(long playerID) {
     // save the current selected player on the preference store so it's
     // kept across sessions
-    SharedPreferences settings = getActivity().getSharedPreferences("ZenioPrefs", 0);
+    SharedPreferences settings = getActivity().getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putLong("currentPlayerId", playerID);
     // commit writes synchronously, so the choice is stored before the next resume reads it.
