@@ -156,7 +156,7 @@ public class PlayerCreateActivity extends Activity {
 		long pid = ZenioDbAdapter.getInstance(this).insertPlayer(firstname, lastname, email);
 		// Set our global current player ID if we added successfully
 		if (pid != -1) {
-			SharedPreferences settings = getSharedPreferences("ZenioPrefs", 0);
+			SharedPreferences settings = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong("currentPlayerId", pid);
 			editor.commit();
