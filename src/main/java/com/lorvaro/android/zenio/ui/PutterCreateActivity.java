@@ -99,7 +99,7 @@ public class PutterCreateActivity extends Activity {
 			ZenioDbAdapter.getInstance(this).updatePutter(putterId, name, weight, lenght, lie, loft);
 		}
 		// Store our global current putter ID
-		SharedPreferences settings = getSharedPreferences("ZenioPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The same key is used in the preferences and in the result, so both the caller and later
 		// screens pick up this putter.
