@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.widget.LinearLayout;
 
+import com.lorvaro.android.constants.ZenioConstants;
 import com.lorvaro.android.zenio.R;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class TgImpactScoreActivity extends TrendgraphActivity {
 
 		// Score id 1 selects the impact score. "playerIds" must hold at least one id. myBestScore
 		// is reset first because it is only set by a HIGHSCORE session.
-		fetchDataForPlayer(playerIds[0], 1); // Get the data only
+		fetchDataForPlayer(playerIds[0], ZenioConstants.SCORE_TYPE.IMPACT); // Get the data only
 												// for the first player
 
 		// Create the chart

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.widget.LinearLayout;
 
+import com.lorvaro.android.constants.ZenioConstants;
 import com.lorvaro.android.zenio.R;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class TgOpenCloseScoreActivity extends TrendgraphActivity {
 
 		// Score id 2 selects the open/close score. "playerIds" must hold at least one id.
 		// myBestScore is reset first because it is only set by a HIGHSCORE session.
-		fetchDataForPlayer(playerIds[0], 2); // Get the data only
+		fetchDataForPlayer(playerIds[0], ZenioConstants.SCORE_TYPE.OPENCLOSE); // Get the data only
 												// for the first player
 
 		// Create the chart

@@ -16,6 +16,7 @@ import com.artfulbits.aiCharts.Base.ChartSeries;
 import com.artfulbits.aiCharts.ChartView;
 import com.artfulbits.aiCharts.Enums.Alignment;
 import com.artfulbits.aiCharts.Types.ChartTypes;
+import com.lorvaro.android.constants.ZenioConstants;
 import com.lorvaro.android.zenio.R;
 import com.lorvaro.android.zenio.provider.ZenioDbAdapter;
 import com.lorvaro.android.zenio.util.SessionUtils;
@@ -88,16 +89,16 @@ public abstract class TrendgraphActivity extends Activity {
 			// 0.0.
 			switch (score_id) {
 
-			case 0:
+			case ZenioConstants.SCORE_TYPE.WEIGHTED:
 				score = SessionUtils.getScore(this, session);
 				break;
-			case 1:
+			case ZenioConstants.SCORE_TYPE.IMPACT:
 				score = SessionUtils.getScoreImpact(this, session);
 				break;
-			case 2:
+			case ZenioConstants.SCORE_TYPE.OPENCLOSE:
 				score = SessionUtils.getScoreOpenclose(this, session);
 				break;
-			case 3:
+			case ZenioConstants.SCORE_TYPE.RHYTHM:
 				score = SessionUtils.getScoreRhythm(this, session);
 				break;
 			}
