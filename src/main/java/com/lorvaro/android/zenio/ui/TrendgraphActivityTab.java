@@ -70,7 +70,7 @@ public class TrendgraphActivityTab extends TabActivity {
 		tabHost.addTab(spec);
 
 		// Opens on the weighted tab, index 0.
-		tabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(TG_WEIGHTED_TAB);
 	}
 
 	private View buildIndicator(int textRes) {
