@@ -50,11 +50,9 @@ public class QuicktourFragment extends SherlockFragment {
           @Override
           public void onGlobalLayout() {
 
-              ViewTreeObserver tmp = mPager.getViewTreeObserver();
-
               // Removed first so the adapter and indicator are set up only once, on the first
               // layout.
-              tmp.removeGlobalOnLayoutListener(this);
+              mPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
               mPager.setAdapter(new ImageAdapter(getActivity()));
               TitlePageIndicator tpi = (TitlePageIndicator) mLayout.findViewById(R.id.indicator);
               tpi.setViewPager(mPager);
