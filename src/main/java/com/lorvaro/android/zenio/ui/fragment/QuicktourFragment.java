@@ -127,7 +127,7 @@ public class QuicktourFragment extends SherlockFragment {
       @Override
       public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page FrameLayout itself, so identity is the match.
-        return view == ((FrameLayout) object);
+        return view == object;
      }
   
       @Override
