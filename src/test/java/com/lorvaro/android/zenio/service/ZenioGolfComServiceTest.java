@@ -42,7 +42,7 @@ public class ZenioGolfComServiceTest {
 		} finally {
 			System.clearProperty("zenio.host");
 		}
-		assertEquals(List.of(1, 2), codes);
+		assertEquals(List.of(ZenioGolfComService.STATUS_RUNNING, ZenioGolfComService.STATUS_ERROR), codes);
 		assertTrue(results.get(1).getString(Intent.EXTRA_TEXT).length() > 0);
 	}
 }
