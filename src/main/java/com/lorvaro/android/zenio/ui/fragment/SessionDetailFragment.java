@@ -789,7 +789,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		
 		// Shared preferences
 		SharedPreferences settings = getActivity()
-				.getSharedPreferences("ZenioPrefs", 0);
+				.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
 		
 		// Data adapter FACE
 		angleAdapter.refillListFromSession(currentSession);
@@ -832,7 +832,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 				mRootView.findViewById(R.id.rhythm_graph_view_0);
 		
 		SharedPreferences settings = getActivity()
-				.getSharedPreferences("ZenioPrefs", 0);
+				.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
 		
 		// Data adapter RHYTHM
 		rhythmAdapter.refillListFromSession(currentSession);
@@ -994,7 +994,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 
 		public AngleAdapter(){
 			// Density is read once, when the adapter is constructed.
-			density = getActivity().getSharedPreferences("ZenioPrefs", 0).getFloat("displayDensity",1);
+			density = getActivity().getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE).getFloat("displayDensity",1);
 		}
 		
 		@Override
@@ -1121,7 +1121,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		private float density;
 
 		public RhythmAdapter(){
-			density = getActivity().getSharedPreferences("ZenioPrefs", 0).getFloat("displayDensity",1);
+			density = getActivity().getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE).getFloat("displayDensity",1);
 		}
 		
 		@Override
