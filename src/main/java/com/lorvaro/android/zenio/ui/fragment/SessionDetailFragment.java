@@ -28,6 +28,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.lorvaro.android.constants.ZenioConstants;
 import com.lorvaro.android.effects.SoundManager;
 import com.lorvaro.android.zenio.R;
 import com.lorvaro.android.zenio.provider.AndroidHit;
@@ -311,17 +312,17 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		if (currentSession.getSessionType().equals(
 				ZenioSession.SessionType.TESTMODE)) {
 			// Disable score, survey and notes tabs
-            mTabHost.getTabWidget().getChildTabViewAt(0).setEnabled(false);
-            mTabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
-            mTabHost.getTabWidget().getChildTabViewAt(4).setEnabled(false);
-			mTabHost.setCurrentTab(2);
+            mTabHost.getTabWidget().getChildTabViewAt(ZenioConstants.SRD_TAB_ACTIVITY.VIEW).setEnabled(false);
+            mTabHost.getTabWidget().getChildTabViewAt(ZenioConstants.SRD_TAB_ACTIVITY.SURVEY).setEnabled(false);
+            mTabHost.getTabWidget().getChildTabViewAt(ZenioConstants.SRD_TAB_ACTIVITY.NOTE).setEnabled(false);
+			mTabHost.setCurrentTab(ZenioConstants.SRD_TAB_ACTIVITY.FACE);
 		} else {
 			if(!currentSession.isTransient()){
 				// A stored session opens on the score tab. A live session opens on the survey list
 				// so new putts show up as they arrive.
-				mTabHost.setCurrentTab(0); //Open Scoreview by default only if Session not transient
+				mTabHost.setCurrentTab(ZenioConstants.SRD_TAB_ACTIVITY.VIEW); //Open Scoreview by default only if Session not transient
 			}else
-				mTabHost.setCurrentTab(1);
+				mTabHost.setCurrentTab(ZenioConstants.SRD_TAB_ACTIVITY.SURVEY);
 		}
 
 	}
