@@ -26,7 +26,7 @@ public class TgOpenCloseScoreActivity extends TrendgraphActivity {
 		dispWidth = display.getWidth();
 		dispHeigth = display.getHeight();
 		settings = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
-		displayDensity = settings.getFloat("displayDensity", 1.0f);
+		displayDensity = settings.getFloat("displayDensity", ZenioConstants.PREFS_DEFAULT.DISPLAY_DENSITY_STD);
 
 		// Get the data:
 		playerIds = getIntent().getLongArrayExtra("playerIds");

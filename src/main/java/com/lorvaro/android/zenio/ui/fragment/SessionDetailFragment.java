@@ -820,7 +820,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		MathUtils.round(stdOCBS, 2)*2,MathUtils.round(stdLOFT, 2)*2);
 		// Display density is read from preferences each time, and 1 is used when it was never
 		// stored.
-		frh.drawFaceOrRhythmView(settings.getFloat("displayDensity",1));
+		frh.drawFaceOrRhythmView(settings.getFloat("displayDensity",ZenioConstants.PREFS_DEFAULT.DISPLAY_DENSITY_STD));
 		
 		graph0.setSession(currentSession);
 	}
@@ -860,7 +860,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		MathUtils.round(avrBS, 2),MathUtils.round(avrRH, 2),
 		MathUtils.round(stdFS, 2)*2,MathUtils.round(stdIP, 2)*2,
 		MathUtils.round(stdBS, 2)*2,MathUtils.round(stdRH, 2)*2);
-		frh.drawFaceOrRhythmView(settings.getFloat("displayDensity",1));
+		frh.drawFaceOrRhythmView(settings.getFloat("displayDensity",ZenioConstants.PREFS_DEFAULT.DISPLAY_DENSITY_STD));
 		
 		rhythmGraphView0.setSession(currentSession,RhythmGraphView.RHYTHM);
 			
@@ -995,7 +995,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 
 		public AngleAdapter(){
 			// Density is read once, when the adapter is constructed.
-			density = getActivity().getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE).getFloat("displayDensity",1);
+			density = getActivity().getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE).getFloat("displayDensity",ZenioConstants.PREFS_DEFAULT.DISPLAY_DENSITY_STD);
 		}
 		
 		@Override
@@ -1122,7 +1122,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 		private float density;
 
 		public RhythmAdapter(){
-			density = getActivity().getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE).getFloat("displayDensity",1);
+			density = getActivity().getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE).getFloat("displayDensity",ZenioConstants.PREFS_DEFAULT.DISPLAY_DENSITY_STD);
 		}
 		
 		@Override
