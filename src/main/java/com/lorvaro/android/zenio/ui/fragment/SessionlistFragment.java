@@ -391,7 +391,7 @@ public class SessionlistFragment extends SherlockListFragment implements
 	 * Selection mode on the adapter is switched on by startActionMode and switched back off when
 	 * this mode ends.
 	 */
-	private final class AnActionModeOfEpicProportions implements ActionMode.Callback {
+	private final class SelectSessionsActionMode implements ActionMode.Callback {
 
 	    @Override
 	    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -447,7 +447,7 @@ public class SessionlistFragment extends SherlockListFragment implements
 	}
 
 	private void startActionMode () {
-		getSherlockActivity().startActionMode(new AnActionModeOfEpicProportions());
+		getSherlockActivity().startActionMode(new SelectSessionsActionMode());
 		
 		// -> show check boxes on list view
 		sessionAdapter.setSelectionMode(true);
