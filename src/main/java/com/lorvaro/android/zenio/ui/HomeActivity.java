@@ -260,7 +260,7 @@ public class HomeActivity extends BaseActivity {
      * Clears the stored bluetooth device before ending the whole process. System.exit skips normal
      * activity teardown.
      */
-    private void makeMeDumb() {
+    private void resetBluetoothDeviceAndExit() {
     	//   Resetting the stored bluetooth device value to blank
     	SharedPreferences settings = getSharedPreferences("ZenioPrefs", MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
