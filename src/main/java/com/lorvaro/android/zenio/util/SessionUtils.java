@@ -121,8 +121,7 @@ public class SessionUtils
 	
 	public static double getTourScoreOpenclose(Context context)
 	{
-		// These keys live in "ZenioPrefs", not in the default
-		// preferences the user scores read.
+		// These keys live in "ZenioPrefs", not in the default preferences the user scores read.
 		SharedPreferences prefs = context.getSharedPreferences("ZenioPrefs", Context.MODE_PRIVATE);
 		float weightingOpencloseSTD = prefs.getFloat("weightingOpencloseSTD", ZenioConstants.PREFS_DEFAULT.WEIGHTING_OPENCLOSE_STD);
 		return ZenioSession.ScoreOpenclosePercentage(weightingOpencloseSTD, ZenioSession.TOUR_OPENCLOSE_STD, ZenioSession.TOUR_OPENCLOSE_AVG);
