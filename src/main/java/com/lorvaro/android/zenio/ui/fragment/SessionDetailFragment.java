@@ -387,7 +387,7 @@ public class SessionDetailFragment extends SherlockFragment implements MyResultR
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_share:{
-			getSherlockActivity().setProgressBarIndeterminateVisibility(Boolean.TRUE);
+			getSherlockActivity().setProgressBarIndeterminateVisibility(true);
 		    // The upload uses the id taken from the arguments together with the session object
 		    // that is currently shown.
 		    new UploadSessionTask(getSherlockActivity(), mSessionId, true).execute(new AndroidSession[]{currentSession});

@@ -70,7 +70,7 @@ public class DeviceInfoSettingsActivity extends SherlockPreferenceActivity {
 
         // The spinner stays hidden until a scan starts. The discovery-finished broadcast hides it
         // again.
-        setProgressBarIndeterminateVisibility(Boolean.FALSE);
+        setProgressBarIndeterminateVisibility(false);
 
         addPreferencesFromResource(R.xml.preferences_deviceinfo);
 
@@ -174,7 +174,7 @@ public class DeviceInfoSettingsActivity extends SherlockPreferenceActivity {
                 // Disabled so a second scan cannot start. It is re-enabled on
                 // ACTION_DISCOVERY_FINISHED.
                 preference.setEnabled(false);
-                setProgressBarIndeterminateVisibility(Boolean.TRUE);
+                setProgressBarIndeterminateVisibility(true);
 
                 // Any link or connect attempt is dropped before scanning.
                 mBluetooth.disconnect(getBaseContext());
@@ -394,7 +394,7 @@ public class DeviceInfoSettingsActivity extends SherlockPreferenceActivity {
                 Preference findNewZenioDevicesPref = findPreference("findNewZenioDevicesPref");
                 findNewZenioDevicesPref.setTitle("Scan for Zenios");
                 findNewZenioDevicesPref.setEnabled(true);
-                setProgressBarIndeterminateVisibility(Boolean.FALSE);
+                setProgressBarIndeterminateVisibility(false);
             }
         }
     };
